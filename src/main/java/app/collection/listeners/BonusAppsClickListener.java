@@ -1,0 +1,30 @@
+package app.collection.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.zalvonex.collection.CollectionActivity;
+import com.zalvonex.main.BonusAppsActivity;
+
+/**
+ * Logs the click and opens BonusAppsActivity with request code 0. The flag on targetActivity is
+ * set before it starts.
+ */
+public class BonusAppsClickListener implements View.OnClickListener {
+	public final CollectionActivity activity;
+	public final CollectionActivity targetActivity;
+
+	public BonusAppsClickListener(CollectionActivity activity, CollectionActivity targetActivity) {
+		this.activity = activity;
+		this.targetActivity = targetActivity;
+	}
+
+	@Override
+	public void onClick(View button) {
+		int bonusApp = CollectionActivity.DEFAULT_INT;
+		targetActivity.bonusAppLaunched = true;
+		activity.app.logEvent("ACTION/BonusAppsMainClick");
+		Intent intent = new Intent(button.getContext(), BonusAppsActivity.class);
+		activity.startActivityForResult(intent, 0);
+	}
+}

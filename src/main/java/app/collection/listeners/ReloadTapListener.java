@@ -1,0 +1,19 @@
+package app.collection.listeners;
+
+import android.view.View;
+
+import com.zalvonex.collection.CollectionActivity;
+
+public class ReloadTapListener implements View.OnClickListener {
+
+    public final CollectionActivity hostActivity;
+
+    public ReloadTapListener(CollectionActivity hostActivity) {
+        this.hostActivity = hostActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        hostActivity.showUpgradeDialog();
+    }
+}

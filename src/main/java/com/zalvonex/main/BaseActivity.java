@@ -1,0 +1,1654 @@
+package com.zalvonex.main;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
+import java.util.UUID;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+import java.util.zip.GZIPOutputStream;
+
+import app.monetization.AdInitListener;
+import app.monetization.AppOpenAdLoader;
+import app.monetization.BannerAdListener;
+import app.monetization.BannerLoadTask;
+import app.monetization.BillingManager;
+import app.monetization.PopupCounterResetTask;
+import app.monetization.UpgradePromoNoListener;
+import app.monetization.UpgradePromoYesListener;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+@SuppressLint("DefaultLocale")
+public class BaseActivity extends FragmentActivity
+{
+	public MainApplication app;
+	
+	public boolean localAdShown, backPressEnabled, bonusAppLaunched, exiting, initRequested, initialized;
+	public Semaphore initLock2;
+	public AdView bannerView;
+	public boolean personalizedAds;
+	public Semaphore adLoadLock;
+	public InterstitialAd interstitialAd;
+	public int bannerHeight;
+	public Uri pendingShareUri;
+
+	public static boolean showUpgradePromo(BaseActivity activity)
+	{
+		MainApplication app = activity.app;
+		int promoLimit = app.getConfigInt("ML.PopupUpgradePromo");
+		boolean shown = false;
+
+		if (promoLimit > 0)
+		{
+			// At most 10 promos, whatever ML.PopupUpgradePromo says.
+			if (promoLimit > 10)
+				promoLimit = 10;
+
+			String upgradeUrl = app.getConfigString("APB.URL");
+
+			if (upgradeUrl != null)
+			{
+				int promoCount = app.prefs.getInt("PopupUpgradePromo", 0);
+				int promoLast = app.prefs.getInt("PopupUpgradePromoLast", 0);
+
+				// Before any promo, the interval counts from install time.
+				if (promoLast == 0)
+					promoLast = app.installTime;
+
+				if (promoCount < promoLimit)
+				{
+					// Each further promo waits longer: none, 1 day, 1 week, 30 days, then 90 days
+					int interval;
+
+					if (promoCount == 0)
+						interval = 0;
+					else if (promoCount == 1)
+						interval = 86400;
+					else if (promoCount == 2)
+						interval = 604800;
+					else if (promoCount == 3)
+						interval = 2592000;
+					else
+						interval = 7776000;
+
+					if (interval <= 0 || app.nowSeconds() - promoLast >= interval)
+					{
+						int newCount = promoCount + 1;
+
+						// Count and time are saved before anything is shown, so a failing dialog
+						// still uses up a promo.
+						app.prefsEditor.putInt("PopupUpgradePromo", newCount);
+						app.prefsEditor.putInt("PopupUpgradePromoLast", app.nowSeconds());
+						app.prefsEditor.commit();
+
+						app.logEvent("ACTION/AdInterstitialUpgradePromo");
+						app.logEvent("ACTION/AdInterstitialUpgradePromo/" + newCount);
+
+						BillingManager billing = app.billingManager;
+
+						// With a billing manager the upgrade flow starts directly; otherwise a
+						// dialog offers the APB.URL link.
+						if (billing != null)
+						{
+							billing.startUpgrade(activity, "Ads");
+						}
+						else
+						{
+							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+
+							alertDialogBuilder.setCancelable(true);
+							alertDialogBuilder.setInverseBackgroundForced(true);
+							alertDialogBuilder.setMessage("Upgrade to Pro and never see another Ad again!");
+							alertDialogBuilder.setPositiveButton("Yes!", new UpgradePromoYesListener(activity, newCount, upgradeUrl));
+							alertDialogBuilder.setNegativeButton("No", new UpgradePromoNoListener(activity));
+							alertDialogBuilder.create().show();
+						}
+
+						shown = true;
+					}
+				}
+			}
+		}
+
+		return shown;
+	}
+	
+    public AdRequest buildAdRequest()
+    {
+    	AdRequest.Builder b = new AdRequest.Builder();
+    	
+    	if (personalizedAds)
+    		app.logEvent("ACTION/Ad/GAD/GADRequestPersonalized");
+    	else
+    	{
+    		app.logEvent("ACTION/Ad/GAD/GADRequestNotPersonalized");
+    	
+    		Bundle extras = new Bundle();
+    		// "npa" set to "1" asks AdMob for non-personalized ads.
+    		extras.putString("npa", "1");
+    		b.addNetworkExtrasBundle(com.google.ads.mediation.admob.AdMobAdapter.class, extras);
+    	}
+    	
+    	AdRequest r = b.build();
+    	
+    	r.isTestDevice(this);
+            
+    	return r;
+    }
+
+	public boolean canShowPopup()
+	{
+		if (app.isPremium())
+			return false;
+
+		if (app.getConfigInt("ML.Popup") != 1)
+			return false;
+		
+		if (app.packageName == null)
+			return false;
+
+		return true;
+	}
+	
+	public boolean areQuotesNotificationsEnabled()
+	{
+		int qne = app.prefs.getInt("QuotesNotificationsEnabled", 0);
+		
+		app.logEvent("ACTION/QuotesScheduledCheckEnabled/" + qne);
+		
+		// Needs both the stored opt-in of 1 and an enabled channel; notificationsEnabled may
+		// create the channel as a side effect.
+		return (qne == 1 && notificationsEnabled());
+	}
+
+	public final void createNotificationChannel2()
+	{
+		String nId = getPackageName();
+		String nName = app.getConfigString("NOTIFY.ChannelName");
+		if (nName == null) nName = "Updates";
+		// 4 equals IMPORTANCE_HIGH; NOTIFY.ImportanceLow set to 1 lowers it to IMPORTANCE_DEFAULT.
+		// The channel ID is the package name, the same ID notificationsEnabled looks up.
+		int nImportance = 4;
+		if (app.getConfigInt("NOTIFY.ImportanceLow") == 1)
+			nImportance = NotificationManager.IMPORTANCE_DEFAULT;		
+		String nDescription = app.getConfigString("NOTIFY.ChannelDescription");
+		if (nDescription == null) nDescription = "Get the latest app updates here!";
+		
+		app.logEvent("ACTION/NotificationChannelCreate/" + nId + "/" + nName + "/" + nImportance);
+
+		NotificationChannel channel = new NotificationChannel(nId, nName, nImportance);
+		channel.setDescription(nDescription);
+
+		NotificationManager notificationManager =
+				getSystemService(NotificationManager.class);
+		notificationManager.createNotificationChannel(channel);
+	}
+
+	public void shareText(String text, String subject, String message)
+	{
+		try
+		{
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.setType("text/plain");
+			intent.putExtra(Intent.EXTRA_EMAIL, "");
+			intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+			intent.putExtra(Intent.EXTRA_TEXT, text);
+			startActivity(Intent.createChooser(intent, message));
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
+		
+	}
+
+	public boolean isWithinPromoWindow()
+	{
+		if (!(app.getConfigInt("ML") == 1))
+			return false;
+		
+		int promoStart = app.getConfigInt("ML.Start");
+		int daysSinceInstall = app.getDaysSinceInstall();
+
+		// An ML.Start of 0 or less puts every day inside the window.
+		if (promoStart <= 0)
+			return true;
+		
+		// Day 0 or below, and every day from ML.Start on, are inside; e.g. with ML.Start 3, days 1
+		// and 2 are outside.
+		if (daysSinceInstall <= 0 || daysSinceInstall >= promoStart)
+			return true;
+		
+		return false;
+	}
+
+	public void loadBannerAd(final TableLayout layout)
+	{
+		if (app.isPremium())
+			return;
+
+		if (app.getConfigInt("ML") != 1)
+			return;
+
+		// An existing banner is moved into the given layout and loads a new request; a null layout
+		// does nothing.
+		if (bannerView != null)
+		{
+			if (layout != null)
+			{
+				attachBannerTo(layout);
+
+				if (this.bannerView != null)
+				{
+					AdRequest r = buildAdRequest();
+					this.bannerView.loadAd(r);
+				}
+			}
+
+			return;
+		}
+
+		if (app.appName == null)
+			return;
+
+		// Set before the thread starts, so getBannerHeight waits for the banner.
+		initRequested = true;
+
+		final BaseActivity host = this;
+
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				try {
+					initMobileAds();
+					
+					if (!initialized)
+						return;
+
+					// The AdView is built on this background thread and only added to a layout by
+					// BannerLoadTask on the UI thread.
+					bannerView = new AdView(host);
+					bannerView.setAdSize(AdSize.BANNER);
+					bannerView.setAdUnitId(app.appName);
+					bannerView.setAdListener(new BannerAdListener(host));
+
+					int actualWidth = bannerView.getWidth();
+					int actualHeight = bannerView.getHeight();
+					
+					actualWidth = app.dpToPx(320);
+					actualHeight = app.dpToPx(50);
+
+					bannerHeight = actualHeight;
+
+					float screenWidth = app.screenHeight;
+					float scaleFactor = screenWidth / actualWidth;
+					
+					// Scale the banner to the screen unless it already nearly fits
+					if (scaleFactor > 1 || scaleFactor < .95f)
+					{
+						bannerView.setScaleX(scaleFactor);
+						bannerView.setScaleY(scaleFactor);
+
+						// e.g. a scaleFactor of 1.2 turns a 150 px height into 180 px.
+						actualHeight = (int) (scaleFactor * actualHeight);
+						actualWidth = (int) (scaleFactor * actualWidth);
+
+						bannerView.setMinimumHeight(actualHeight);
+						bannerView.setMinimumWidth(actualWidth);
+
+						bannerHeight = actualHeight;
+					}
+
+					try
+					{
+						android.widget.TableRow.LayoutParams lp;
+						lp = new TableRow.LayoutParams(actualWidth, actualHeight);
+
+						bannerView.setLayoutParams(lp);
+					}
+					catch (Exception ex)
+					{
+						ex.printStackTrace();
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+					// Any failure ends here, and BannerLoadTask is never posted.
+					return;
+				}
+
+				host.runOnUiThread(new BannerLoadTask(host, layout, host));
+			}
+		}).start();
+	}
+
+	public void initAndLoadPopup()
+	{
+		if (!canShowPopup())
+		{
+			return;
+		}
+
+		try
+		{
+			adLoadLock.acquire();
+		}
+		catch (Exception ex)
+		{
+			adLoadLock.release();
+		}
+
+		try {
+			initMobileAds();
+
+			if (!initialized)
+			{
+				adLoadLock.release();
+				return;
+			}
+
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		adLoadLock.release();
+
+		// Preloads only when not in on-demand mode.
+		if (app.getConfigInt("ML.PopupOnDemand") == 0)
+			loadInterstitialAd();
+	}
+	
+	public boolean initMobileAds()
+	{
+		String a;
+		
+		if (initialized)
+			return true;
+			
+		a = app.appName;
+		// Config values replace the ad unit IDs held in app.appName (banner), app.packageName
+		// (popup) and app.buildType (app-open); a missing key keeps the previous value.
+		app.appName = app.getConfigString("ML.GAD.AdUnitID");
+		if (app.appName == null)
+			app.appName = a;
+
+		a = app.packageName;
+		app.packageName = app.getConfigString("ML.GAD.AdUnitID.Popup");
+		if (app.packageName == null)
+			app.packageName = a;
+		
+		a = app.buildType;
+		app.buildType = app.getConfigString("ML.GAD.AdUnitID.PopupAppOpen");
+		if (app.buildType == null)
+			app.buildType = a;
+
+		// ML.GAD.Test set to 1 replaces all three with fixed ad unit IDs.
+		if (app.getConfigInt("ML.GAD.Test") == 1)
+		{
+			app.appName = "ca-app-pub-3940256099942544/6300978111";
+			app.packageName = "ca-app-pub-3940256099942544/1033173712";
+			app.buildType = "ca-app-pub-3940256099942544/3419835294";			
+		}
+
+		// Set before waiting, so getBannerHeight knows a creation is pending.
+		initRequested = true;
+		try
+		{
+			// Checked again under initLock2, so concurrent callers initialize only once.
+			initLock2.acquire();
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		if (initialized)
+		{
+			initLock2.release();
+			return true;
+		}
+
+		// On first run, or with ML.GAD.TestGDPR set to 1, every request is non-personalized.
+		boolean showAd = app.firstRun;
+
+		if (app.getConfigInt("ML.GAD.TestGDPR") == 1)
+			showAd = true;
+
+		if (showAd)
+		{
+			app.logEvent("ACTION/Ad/GAD/ConsentEEA");
+			
+			personalizedAds = false;
+		}
+		else
+		{
+			app.logEvent("ACTION/Ad/GAD/ConsentNotEEA");
+			
+			personalizedAds = true;
+		}
+		
+		MobileAds.initialize(this, new AdInitListener(this));
+
+		// Marked initialized as soon as MobileAds.initialize has been called, without waiting for
+		// its listener.
+		initialized = true;
+		
+		initLock2.release();
+		
+		app.logEvent("ACTION/Ad/GAD/Init/" + MobileAds.getVersion());
+		
+		return this.initialized;
+	}
+
+	public void loadInterstitialAd()
+	{
+		boolean useAppOpen = false;
+		int appOpenCutoff = 4;
+
+		if (app.getConfigInt("ML.GAD.PopupAppOpen") == 1)
+		{
+			// Either flag rules out the app-open format.
+			if (app.analyticsEnabled)
+			{
+				useAppOpen = false;
+				app.logEvent("ACTION/AdInterstitialAppOpenCheck/No/viewedPopupOnLaunch");
+			}
+			else if (app.adsEnabled)
+			{
+				useAppOpen = false;
+				app.logEvent("ACTION/AdInterstitialAppOpenCheck/No/interstitialAppOpenRun");
+			}
+			else
+			{
+				appOpenCutoff = app.getConfigInt("ML.GAD.PopupAppOpenCutoff");
+				if (appOpenCutoff <= 0)
+					appOpenCutoff = 4;
+
+				int nowTime = app.nowSeconds();
+
+				// The app-open format is used only within appOpenCutoff seconds of session start,
+				// 4 by default.
+				if (nowTime - app.sessionStart <= appOpenCutoff)
+				{
+					useAppOpen = true;
+					app.logEvent("ACTION/AdInterstitialAppOpenCheck/Yes/SessionStartedRecently");
+					// The delay is logged in buckets of 10 s, e.g. 3 s logs 0.
+					app.logEvent("ACTION/AdInterstitialAppOpenCheck/Yes/SessionStartedRecently/" + (app.nowSeconds() - app.sessionStart) / 10 * 10);
+				}
+				else
+				{
+					useAppOpen = false;
+					app.logEvent("ACTION/AdInterstitialAppOpenCheck/No/SessionStartedPastCutoff");
+				}
+			}
+		}
+
+		if (useAppOpen)
+		{
+			try
+			{
+				adLoadLock.acquire();
+
+				AdRequest adRequest = buildAdRequest();
+
+				AppOpenAd.load(
+						this,
+						app.buildType,
+						adRequest,
+						AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
+						new AppOpenAdLoader(this, this));
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+
+			return;
+		}
+
+		// An interstitial already loaded is kept and no new load starts.
+		if (interstitialAd != null)
+			return;
+
+		try
+		{
+			adLoadLock.acquire();
+
+			AdRequest adRequest = buildAdRequest();
+
+			// The permit taken just above is given back in onAdLoaded or onAdFailedToLoad, so an
+			// acquire-then-release elsewhere waits until this load has ended.
+			InterstitialAd.load(this, app.packageName, adRequest, new InterstitialAdLoadCallback()
+			{
+				@Override
+				public void onAdLoaded(InterstitialAd ad)
+				{
+					interstitialAd = ad;
+					app.logEvent("ACTION/AdInterstitialLoad");
+
+					adLoadLock.release();
+
+					ad.setFullScreenContentCallback(new InterstitialAdCallback(this));
+
+					if (app.getConfigInt("ML.PopupOnDemand") == 1)
+						showInterstitialIfLoaded();
+				}
+
+				@Override
+				public void onAdFailedToLoad(LoadAdError adError)
+				{
+					interstitialAd = null;
+					app.logEvent("ACTION/AdInterstitialError");
+					app.logEvent("ACTION/Ad/GAD/AdInterstitialError");
+					app.logEvent("ACTION/Ad/GAD/AdInterstitialLoadFail/" + adError.getMessage());
+
+					adLoadLock.release();
+					
+					recordPopupLoadError(false);
+				}
+			});
+		} catch (Exception ex) {
+			app.logEvent("ACTION/AdInterstitialLoadCrash");
+			ex.printStackTrace();
+		}
+	}
+
+	public boolean showLocalAdDialog(boolean finishAfter)
+	{
+		String localAdsHits = app.prefs.getString("LocalAdsHits", "{}");
+		JSONObject lc = null;
+
+		try
+		{
+			JSONTokener tokener = new JSONTokener(localAdsHits);
+
+			lc = (JSONObject) tokener.nextValue();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		String key;
+		JSONObject item = null;
+
+		int viewsLimit = app.getConfigInt("PUB.LocalAdsViewsLimit");
+		int clicksLimit = app.getConfigInt("PUB.LocalAdsClicksLimit");
+		int intervalSeconds = app.getConfigInt("PUB.LocalAdsIntervalSeconds");
+		
+		int slot = 0;
+
+		// Slots 0 through 10 inclusive, eleven in all.
+		for (slot = 0; slot <= 10; slot++)
+		{
+			key = "PUB.LocalAds" + slot;
+			String s = app.getConfigString(key);
+			if (s != null)
+			{
+				item = new JSONObject();
+				
+				// URL, title, message and weight, separated by tabs
+				String[] parts = s.split("\t", 4);
+				
+				String url = parts[0];
+				
+				if (!url.matches("^(market|http|https)://.*$"))
+					continue;
+
+				if (lc != null)
+				{
+					String h = lc.optString(url);
+
+					String[] hc = new String[3];
+					
+					hc[0] = "0";
+					hc[1] = "0";
+					hc[2] = "0";
+					
+					// A stored value not in the "clicks:views:lastTime" form counts as zero.
+					if (h != null && h.matches("^[0-9]+:[0-9]+:[0-9]+$"))
+					{
+						try {
+							hc = h.split(":");
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
+					}
+
+					int clicks = Integer.parseInt(hc[0]);
+					int views = Integer.parseInt(hc[1]);
+					int lastTime = Integer.parseInt(hc[2]);
+
+					if (clicks >= clicksLimit)
+						continue;
+
+					if (views >= viewsLimit)
+						continue;
+					
+					// Also skips a URL seen less than intervalSeconds ago, as lastTime is updated
+					// on every view and every click.
+					if (lastTime + intervalSeconds > app.nowSeconds())
+						continue;
+				}
+
+				// A slot with fewer than four tab-separated fields makes parts[1..3] throw and is
+				// skipped.
+				try {
+					item.put("URL", url);
+					item.put("Title", parts[1]);
+					item.put("Main", parts[2]);
+					item.put("Weight", parts[3]);
+				}
+				catch (Exception ex) {
+					ex.printStackTrace();
+					continue;
+				}
+
+				double r = Math.random();
+				
+				// Weight is compared with a random number in [0, 1): 0.3 picks this slot about 30%
+				// of the time, otherwise later slots are tried; a non-numeric weight never picks.
+				if (item.optDouble("Weight") > r)
+					break;
+			}
+		}
+
+		// Running past slot 10 means no slot was picked, so the last item built is dropped.
+		if (slot > 10)
+			item = null;
+
+		if (item == null || (item.optString("Title").length() == 0 && item.optString("Main").length() == 0))
+			item = null;
+
+		if (item == null)
+			return false;
+
+		final String url = item.optString("URL");
+		final String shortUrl = url.replaceAll("://", ":");
+
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+
+		alertDialogBuilder.setCancelable(true);
+		alertDialogBuilder.setTitle(item.optString("Title"));
+		alertDialogBuilder.setMessage(item.optString("Main"));
+
+		alertDialogBuilder.setInverseBackgroundForced(true);
+
+		final BaseActivity host = this;
+				
+		alertDialogBuilder.setPositiveButton(app.getConfigString("PUB.LocalAdsYesButton"), new DialogInterface.OnClickListener()
+		{
+			public void onClick(DialogInterface dialog, int which)
+			{
+				try
+				{
+					host.recordLocalAdHit(url, true, false);
+					
+					bonusAppLaunched = false;
+					
+					app.logEvent("ACTION/LocalAds/Yes");
+					app.logEvent("ACTION/LocalAds/" + shortUrl + "/Yes");
+
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					startActivity(browserIntent);
+					
+					if (finishAfter)
+						host.onBackPressed();
+					
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+		});
+
+		alertDialogBuilder.setNegativeButton(app.getConfigString("PUB.LocalAdsNoButton"), new DialogInterface.OnClickListener()
+		{
+			public void onClick(DialogInterface dialog, int which)
+			{
+				app.logEvent("ACTION/LocalAds/No");
+				app.logEvent("ACTION/LocalAds/" + shortUrl + "/No");
+
+				if (finishAfter)
+					host.onBackPressed();
+			}
+		});
+
+		AlertDialog alertDialog = alertDialogBuilder.create();
+
+		try
+		{
+			alertDialog.show();
+			
+			// The view is counted only after show() succeeded.
+			recordLocalAdHit(url, false, true);
+			
+			app.logEvent("ACTION/LocalAds/View");
+			app.logEvent("ACTION/LocalAds/" + shortUrl + "/View");
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		} 
+
+		return true;
+	}
+	
+	public void recordPopupLoadError(boolean appOpen)
+	{
+		int ae = app.getConfigInt("ML.PopupTimer");
+		String atype = appOpen ? "AppOpen" : "";
+		
+		if (app.getConfigInt("ML.PopupOnDemand") == 1 && ae > 0)
+		{
+			app.logEvent("ACTION/AdInterstitial" + atype + "LoadErrorPopupTimeRestore/" + (ae - 10));
+			
+			// Stores the accumulated time 10 s short of the timer, so shouldShowPopup retries
+			// after about 10 more seconds; e.g. a 120 s timer stores 110.
+			app.prefsEditor.putInt("PopupTimeTotal", ae - 10);
+			app.prefsEditor.putInt("PopupTimeLast", app.nowSeconds());
+			app.prefsEditor.commit();
+		}
+	}
+
+	public boolean shouldShowPopup()
+	{
+		if (!canShowPopup())
+			return false;
+		
+		int ae = app.getConfigInt("ML.PopupPages");
+		int time = app.getConfigInt("ML.PopupTimer");
+		
+		int mt = app.getConfigInt("ML.PopupMinimumTime");
+
+		if (ae <= 0 && time <= 0)
+			return false;
+		
+		int lastActive = app.prefs.getInt("PopupPagesLastTime", app.installTime);
+		int rt = app.getConfigInt("ML.PopupPagesReturnInterval");
+		
+		// The default return interval is 80000 seconds, a little under one day.
+		if (rt <= 0)
+			rt = 80000;
+		
+		// After a long absence use the "return" thresholds, or half the usual ones
+		if (lastActive + rt < app.nowSeconds())
+		{
+			if (ae > 0)
+			{
+				int pagesReturn = app.getConfigInt("ML.PopupPagesReturn");
+				
+				if (pagesReturn <= 0)
+				{
+					// With no return value set, the page threshold halves, e.g. 5 pages become 2.
+					ae = ae / 2;
+				}
+				else
+					ae = pagesReturn;
+			}
+
+			if (time > 0)
+			{
+				int timerReturn = app.getConfigInt("ML.PopupTimerReturn");
+				
+				if (timerReturn <= 0)
+				{
+					// e.g. 120 s becomes 60; a 1 s timer would become 0 and is kept at 1 so the
+					// timer stays active.
+					time = time / 2;
+					
+					if (time == 0)
+						time = 1;
+				}
+				else
+					time = timerReturn;
+			}			
+		}
+		
+		int a = 0;
+
+		if (ae > 0)
+		{
+			a = app.prefs.getInt("PopupPagesCount", 0);
+		
+			if (a < 0)
+				a = 0;
+			
+			a++;
+	
+			app.prefsEditor.putInt("PopupPagesCount", a);
+			app.prefsEditor.commit();
+		}
+
+		int b = 0;
+		
+		if (time > 0)
+		{
+			if (app.getConfigInt("ML.PopupTimer") == 0)
+			{
+				b = 0;
+			}
+			else
+			{
+				b = app.prefs.getInt("PopupTimeTotal", 0);
+				int lastTime = app.prefs.getInt("PopupTimeLast", 0);
+				
+				if (b < 0)
+					b = 0;
+				
+				int now = app.nowSeconds();
+
+				if (now < lastTime)
+					lastTime = now;
+				else if (lastTime == 0)
+					lastTime = app.sessionStart;
+
+				// Credit at most 35 seconds for a single gap between pages
+				if (now > lastTime + 35)
+				{
+					// total only feeds the log and is capped at 300; e.g. a 100 s gap gives
+					// (100/35+1)*35 = 105.
+					int total = ((now - lastTime) / 35 + 1) * 35;
+					
+					// Pulling lastTime back to 35 s before now makes the credited time exactly 35,
+					// e.g. a 100 s gap adds 35, not 100.
+					lastTime = now - 35;
+					
+					if (total > 300)
+						total = 300;
+					
+					app.logEvent("ACTION/AdIncrementPopupTimeLimit/35");
+					app.logEvent("ACTION/AdIncrementPopupTimeLimitExceed/" + total);
+				}
+
+				int elapsed = now - lastTime;
+				
+				// Every page counts at least one second, even when pages follow within the same
+				// second.
+				if (elapsed < 1)
+					elapsed = 1;
+				
+				b = b + elapsed;
+				
+				app.prefsEditor.putInt("PopupTimeTotal", b);		
+				app.prefsEditor.putInt("PopupTimeLast", now);
+				app.prefsEditor.commit();
+			}
+		}
+
+		boolean itemHit = false;
+
+		// When both limits are set, the timer decides and the page count is ignored.
+		if (time > 0)
+		{
+			if (b >= time)
+				itemHit = true;
+		}
+		else				
+		{
+			if (ae > 0 && a >= ae)
+				itemHit = true;
+		}
+
+		// No popup inside the minimum time since lastActive; the check only applies while
+		// lastActive lies within a day of now in either direction.
+		if (mt > 0 && app.nowSeconds() - lastActive < mt && lastActive > app.nowSeconds() - 24 * 60 * 60 && lastActive < app.nowSeconds() + 24 * 60 * 60)
+		{
+			app.logEvent("ACTION/AdInterstitialMinimumTimeSkip");
+			return false;
+		}
+
+		if (!itemHit)
+			return false;
+		
+		BaseActivity host = this;
+		
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				try {
+					initAndLoadPopup();
+					
+					// Wait for any pending ad load to finish
+					adLoadLock.acquire();
+					adLoadLock.release();
+					
+					runOnUiThread(new PopupCounterResetTask(host, host));
+					
+					if (!app.notificationsEnabled)
+					{	
+						// Only the first popup while this flag is false is logged with its delay
+						// since session start.
+						app.notificationsEnabled = true;
+
+						int elapsed = app.nowSeconds() - app.sessionStart;
+						
+						// Round down to a power of two for the log bucket
+						if (elapsed < 0)
+							elapsed = 0;
+						else
+							elapsed = (int) Math.pow(2, (int) (Math.log((elapsed + 1) * 1.) / Math.log(2)));
+						
+						app.logEvent("ACTION/AdInterstitialFirst/" + String.format("%04d", elapsed));
+					}
+				}
+				catch (Exception ex) {
+					ex.printStackTrace();
+					
+					app.logEvent("ACTION/AdInterstitialCrash");
+					app.logEvent("WARN/AdInterstitialCrash");
+				}
+			}
+		}).start();
+		
+		// Always false: when a popup is due, it is loaded and shown from the background thread,
+		// not by the caller.
+		return false;
+	}
+	
+	public boolean showInterstitialIfLoaded()
+	{
+		try
+		{
+			// Acquiring and at once releasing blocks until a pending interstitial load hands its
+			// permit back.
+			adLoadLock.acquire();
+			adLoadLock.release();
+
+			if (interstitialAd != null)
+			{
+				interstitialAd.show(this);
+				// Cleared after showing, so a loaded ad is shown at most once and the next call
+				// starts a new load.
+				interstitialAd = null;
+
+				return true;
+			}
+			else
+			{
+				loadInterstitialAd();
+				
+				// In on-demand mode the ad is shown from onAdLoaded once the load just started
+				// finishes, so this still reports a show as under way.
+				if (app.getConfigInt("ML.PopupOnDemand") == 1)
+				{
+					return true;
+				}
+			}
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		return false;
+	}
+
+	public void attachBannerTo(TableLayout linearLayout)
+	{
+		if (bannerView == null)
+			return;
+
+		// A view can have only one parent; addView throws while it is still attached elsewhere.
+		ViewGroup p = (ViewGroup)bannerView.getParent();
+		if (p != null)
+		{
+			p.removeView(bannerView);
+		}
+
+		if (app.appName == null)
+		{
+			return;
+		}
+
+		linearLayout.setVisibility(View.VISIBLE);
+
+		linearLayout.addView(bannerView);
+	}
+	
+	public boolean showBonusApps(boolean onLaunch)
+	{
+		if (app.getUsageLevel() < 30)
+			return false;
+		
+		if (app.getConfigInt("PUB.BonusApps") == 1 && (app.getConfigInt("PUB.BonusAppsOnExit") == 1 || app.getConfigInt("PUB.BonusAppsOnLaunch") == 1))
+		{
+			if (app.getConfigInt("PUB.BonusAppsUpdateReset") == 1)
+			{
+				int resetTime;
+				resetTime = app.prefs.getInt("BonusAppsOnce", 0);
+				
+				// With PUB.BonusAppsUpdateReset set, a new versionCode restarts the view count.
+				if (app.versionCode != resetTime)
+				{
+					app.prefsEditor.putInt("BonusAppsOnce", app.versionCode).commit();
+					app.prefsEditor.putInt("BonusAppsViews", 0).commit();
+				}
+			}
+			
+			int viewsCount;
+			viewsCount = app.prefs.getInt("BonusAppsViews", 0);
+			
+			int viewsLimit = app.getConfigInt("PUB.BonusAppsViewsLimit");
+			
+			// At most 2 views when no limit is configured.
+			if (viewsLimit == 0)
+				viewsLimit = 2;
+			
+			if (viewsCount >= viewsLimit)
+				return false;
+
+			int lastTime = app.prefs.getInt("BonusAppsLastTime", 0);
+			int ls = app.getConfigInt("PUB.BonusAppsIntervalSeconds");
+
+			// The default gap between views is 3 days, 259200 s.
+			if (ls == 0)
+				ls = 3 * 24 * 60 * 60;
+
+			// Shown only once more than ls seconds have passed since the last view.
+			if (lastTime + ls >= app.nowSeconds())
+				return false;
+						
+			viewsCount++;
+			
+			app.prefsEditor.putInt("BonusAppsViews", viewsCount).commit();
+			app.prefsEditor.putInt("BonusAppsLastTime", app.nowSeconds()).commit();
+			
+			// Makes the next onPause skip the stats upload.
+			bonusAppLaunched = true;
+			
+			app.logEvent("ACTION/BonusApps" + (onLaunch ? "OnLaunch" : "OnExit") + "/" + viewsCount);
+
+			Intent intent = new Intent(this, BonusAppsActivity.class);
+			this.startActivityForResult(intent, 0);
+			
+			return true;
+		}
+		
+		return false;
+	}
+	
+	public void recordLocalAdHit(String targetUrl, boolean ac, boolean av)
+	{
+		if (targetUrl == null)
+			return;
+
+		String localAdsHits = app.prefs.getString("LocalAdsHits", "{}");
+		JSONObject lc = null;
+
+		try
+		{
+			JSONTokener tokener = new JSONTokener(localAdsHits);
+
+			lc = (JSONObject) tokener.nextValue();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		// Stored per URL as "clicks:views:lastTime"
+		String h = lc.optString(targetUrl);
+
+		String hits = "0:0:0";
+		String[] hc = new String[3];
+		
+		hc[0] = "0";
+		hc[1] = "0";
+		hc[2] = "0";
+		
+		if (h != null && h.matches("^[0-9]+:[0-9]+:[0-9]+$"))
+		{
+			try {
+				hc = h.split(":");
+				if (hc[1] == null)
+					hc = null;
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+
+		int clicks = Integer.parseInt(hc[0]);
+		int views = Integer.parseInt(hc[1]);
+		
+		// A count outside 0..100 restarts at 0.
+		if (clicks < 0 || clicks > 100)
+			clicks = 0;
+		
+		if (views < 0 || views > 100)
+			views = 0;
+		
+		if (ac)
+			clicks++;
+		if (av)
+			views++;
+		
+		// lastTime is always set to now, whether a view or a click was recorded.
+		hits = clicks + ":" + views + ":" + app.nowSeconds();
+		
+		try {
+			lc.put(targetUrl, hits);
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		
+		app.prefsEditor.putString("LocalAdsHits", lc.toString());
+		app.prefsEditor.commit();
+	}
+
+	public void hideBanner()
+	{
+		View bv = getBannerView();
+
+		if (bv != null)
+		{
+			bv.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		if (this.backPressEnabled && !app.isPremium())
+		{
+			// A back press after a dialog was shown exits at once.
+			if (this.localAdShown)
+			{
+				exiting = true;
+				AppExit.exit();
+				return;
+			}
+
+			boolean shown = false;
+			int lastActiveSeconds = app.notificationCount;
+
+			// The invite dialog is offered only once, since tryInviteAll then stays 1, and never
+			// in the first 15 s after install.
+			if (!shown && app.nowSeconds() - app.installTime >= 15 && app.getConfigInt("SHARE.AllOnBack") == 1 && app.prefs.getInt("tryInviteAll", 0) == 0)
+			{
+				try {
+					showInviteAllDialog();
+
+					app.prefsEditor.putInt("tryInviteAll", 1);
+					app.prefsEditor.commit();
+
+					shown = true;
+				}
+				catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+
+			if (shown)
+			{
+				localAdShown = true;
+			}
+			else
+			{
+				int lai = app.getConfigInt("PUB.LocalAdsUseInterval");
+				// The default spacing is 600 s.
+				if (lai == 0)
+					lai = 10 * 60;
+
+				if (app.nowSeconds() - lastActiveSeconds >= lai)
+				{
+					// app.notificationCount holds the time of the last local-ad attempt, keeping
+					// attempts at least lai seconds apart.
+					app.notificationCount = app.nowSeconds();
+
+					app.prefsEditor.putInt("LocalAdLastTime", app.nowSeconds()).commit();
+
+					if (app.getConfigInt("PUB.LocalAdsOnExitPre") == 1)
+					{
+						shown = showLocalAdDialog(true);
+						if (shown)
+							localAdShown = true;
+					}
+
+					// The post variant is tried only when the pre variant showed nothing.
+					if (!shown)
+					{
+						if (app.getConfigInt("PUB.LocalAdsOnExitPost") == 1)
+						{
+							shown = showLocalAdDialog(true);
+							if (shown)
+								localAdShown = true;
+						}
+					}
+				}
+			}
+
+			// A dialog is up, so the activity stays; the next back press exits.
+			if (localAdShown)
+				return;
+		}
+		
+		exiting = true;
+		
+		app.logEvent("app_backexit");
+		
+		AppExit.exit();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		localAdShown = false;
+		backPressEnabled = false;
+		bonusAppLaunched = false;
+		
+		exiting = false;
+
+		initRequested = false;
+		initialized = false;
+
+		new ReentrantReadWriteLock();
+		initLock2 = new Semaphore(1);
+
+		personalizedAds = false;
+		adLoadLock = new Semaphore(1);
+
+		bannerHeight = 0;
+		pendingShareUri = null;
+		
+		this.app = ((MainApplication) getApplicationContext());
+
+		if (this.app.prefs == null)
+			this.app.prefs = PreferenceManager.getDefaultSharedPreferences(this.app);
+
+		if (this.app.prefsEditor == null)
+			this.app.prefsEditor = this.app.prefs.edit();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		if (bannerView != null)
+		{
+			bannerView.destroy();
+		}
+
+		super.onDestroy();
+	}
+
+	@Override
+	public void onPause()
+	{
+		app.logEvent("app_pause");
+		if (app.enableTracking)
+		{
+			// Leaving for the bonus-apps screen skips one upload and clears the flag.
+			if (this.bonusAppLaunched)
+			{
+				this.bonusAppLaunched = false;
+			}
+			else
+			{
+				try {
+					Thread thread = new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try
+							{
+								Thread.sleep(100);
+							}
+							catch (Exception ex) {
+								ex.printStackTrace();
+							}
+
+							if (!app.enableTracking)
+								return;
+
+							String logBuffer = app.logBuffer;
+
+							if (logBuffer == null || logBuffer.length() == 0)
+								return;
+
+							String logUrl = app.getConfigString("AN.MY.URL");
+
+							if (logUrl == null && app.lastAction != null)
+								logUrl = app.lastAction + "/stats";
+
+							if (logUrl == null)
+								return;
+
+							if (app.appVersion == null)
+								return;
+
+							try
+							{
+								String logData = null;
+
+								String uniqueId = app.getUuid();
+								// A fresh random session id for each upload, cut to its first 16
+								// characters.
+								String sessionId = MainApplication.md5String(UUID.randomUUID().toString() + "--" + app.sessionStart + "--" + Math.random() + Math.random()).substring(0, 16);
+
+								logBuffer = app.logBuffer;
+
+								String logBuffer2;
+								int maxLength1 = app.getConfigInt("AN.MY.MaxLength");
+								// Values below 1000 fall back to 16000; the buffer is cut to 100
+								// less, e.g. 15900 characters.
+								if (maxLength1 < 1000)
+									maxLength1 = 16000;
+
+								if (logBuffer.length() > maxLength1 - 100)
+									logBuffer2 = logBuffer.substring(0, maxLength1 - 100);
+								else
+									logBuffer2 = logBuffer;
+
+								byte[] text = logBuffer2.getBytes();
+
+								ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
+								GZIPOutputStream gzipOutStream = new GZIPOutputStream(new BufferedOutputStream(byteOutStream));
+
+								try {
+									gzipOutStream.write(text);
+								}
+								finally {
+									gzipOutStream.close();
+								}
+
+								byte[] compressedBytes = byteOutStream.toByteArray();
+
+								// The buffer is gzipped, then Base64-encoded, then URL-encoded
+								// with '+' written as %20, so it travels as one query parameter.
+								byte[] compressedEncoded = Base64.encode(compressedBytes, Base64.DEFAULT);
+
+								String logEncoded = new String(compressedEncoded);
+
+								logEncoded = URLEncoder.encode(logEncoded, "UTF-8");
+								logEncoded = logEncoded.replace("+", "%20");
+
+								logData =
+										logUrl +
+										"?cfg=" + app.appVersion +
+										"&sid=" + sessionId +
+										"&daycode=" + uniqueId +
+										"&time=" + app.activeSeconds +
+										"&install=" + app.getInstallDate() +
+										"&events=" + app.eventCount +
+										"&aidb=" + (app.isDebugBuild ? 1 : 0) +
+										"&ccs=" + app.deviceId +
+										"&ccn=" + app.fallbackId +
+										"&ccl=" + app.userId +
+										"&age=" + app.getAgeBucket() +
+										"&version=" + app.versionCode +
+										"&data=" + logEncoded;
+
+								// The buffer and counters are reset only after the URL is built; a
+								// failure earlier keeps them for the next pause.
+								app.logBuffer = "";
+								app.eventCount = 0;
+
+								app.activeSeconds = 0;
+								app.lastEventTime = app.nowSeconds();
+
+								app.new StatsUploadTask().execute(new String[]{logData});
+							} catch (Exception ex) {
+								ex.printStackTrace();
+							}
+						}
+					});
+
+					thread.start();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+		}
+		
+		super.onPause();
+	}
+	
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		
+		app.logEvent("app_resume");
+		bonusAppLaunched = false;
+		
+		if (pendingShareUri != null)
+		{
+			// The content URI kept for a shared image is deleted on return, whatever the share
+			// did.
+			int del = this.getContentResolver().delete(pendingShareUri, null, null);
+			app.logEvent("ACTION/ShareImage/TempDelete/" + del);
+			pendingShareUri = null;
+		}
+	}
+	
+	public boolean notificationsEnabled()
+	{
+		NotificationManager notificationManager;
+		
+		String channelId = this.getPackageName();
+		
+		if (channelId == null || channelId.length() == 0)
+			return false;
+		
+		notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+		
+		NotificationChannel channel;
+		
+		channel = notificationManager.getNotificationChannel(channelId);
+				
+		// The channel is created on demand and looked up again; still none counts as disabled.
+		if (channel == null)
+		{
+			try {
+				createNotificationChannel2();
+			}
+			catch (Exception ex) {
+				app.logEvent("WARN/CreateNotificationChannelFail");
+				ex.printStackTrace();
+			}
+			
+			channel = notificationManager.getNotificationChannel(channelId);
+
+			if (channel == null)
+			{
+				app.logEvent("WARN/CreateNotificationChannelNone");
+				
+				return false;
+			}
+		}
+		
+		int imp = channel.getImportance();
+		
+		app.logEvent("ACTION/NotificationChannel/Importance/" + imp);
+
+		app.logEvent("ACTION/NotificationsType/" + imp);
+		
+		// A channel at IMPORTANCE_NONE counts as disabled.
+		if (imp == NotificationManager.IMPORTANCE_NONE)
+			return false;
+		
+		return true;
+	}
+
+	public View getBannerView()
+	{
+
+		if (this.bannerView != null)
+		{
+			return this.bannerView;
+		}
+
+		return null;
+
+	}
+
+	public int getBannerHeight()
+	{
+		// Give a pending banner creation up to a second to finish
+		if (!app.isPremium() && !initialized && initRequested)
+		{
+			// Up to 10 tries of 100 ms each; this blocks the calling thread.
+			for (int i = 0; i < 10; i++)
+			{
+				if (getBannerView() != null)
+					break;
+
+				try
+				{
+					Thread.sleep(100);
+				}
+				catch (Exception ex)
+				{
+					ex.printStackTrace();
+				}
+			}
+		}
+
+		int h = 0;
+
+		// A stored bannerHeight wins over the view's measured height.
+		if (bannerHeight > 0)
+			h = bannerHeight;
+		else if (bannerView != null)
+			h = bannerView.getHeight();
+		else if (app.isPremium())
+			h = 0;
+		else if (isWithinPromoWindow())
+		{
+			// Placeholder height while no banner exists, e.g. 50 × density 2 = 100 px.
+			h = (int) (50 * app.density);
+		}
+
+		return h;
+	}
+
+	public void shareApp()
+	{		
+		app.logEvent("ACTION/ShareAppMain");
+		
+		if (app.getConfigInt("SHARE.All") == 1)
+		{
+			app.getConfigInt("SHARE.All");
+			app.logEvent("ACTION/ShareAppAllErrorContacts");
+		}
+		
+		shareAppDo(false);
+	}
+	
+	public final void shareAppDo(boolean all)
+	{		
+		String appName;
+		
+		String title = "";
+		String subject = "";
+
+		appName = app.getConfigString("NAME");
+		if (appName == null)
+			appName = "";
+
+		// all only changes the logged event.
+		app.logEvent("ACTION/ShareAppDo" + (all ? "All" : "Simple"));
+		
+		title = "Love this " + appName + " app!  Download it now: " + app.getConfigString("SHARE.URL");
+		subject = appName + "!";
+
+		shareText(title, subject, "Share " + appName + "!");		
+	}
+
+	public final void showInviteAllDialog()
+	{
+		app.getConfigInt("SHARE.All");
+		app.logEvent("ACTION/ShareAppAllMaybe");
+
+		String title = app.getConfigString("SHARE.AllTitle");
+		String buttonYes = app.getConfigString("SHARE.AllButtonYes");
+		app.getConfigString("SHARE.AllButtonAll");
+		String buttonNo = app.getConfigString("SHARE.AllButtonNo");
+
+		String body = app.getConfigString("NAME");
+		String bodyMore = app.getConfigString("SHARE.AllBody");
+
+		if (title == null)
+			title = "Invite Friends";
+
+		if (buttonYes == null)
+			buttonYes = "Yes";
+
+		if (buttonNo == null)
+			buttonNo = "No";
+
+		if (body == null)
+			body = "";
+
+		if (bodyMore == null)
+			bodyMore = "Invite your Friends to Download %N now!";
+
+		// %N stands for the app name
+		body = bodyMore.replace("%N", body);
+
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+
+		alertDialogBuilder.setCancelable(true);
+		alertDialogBuilder.setTitle(title);
+		alertDialogBuilder.setMessage(body);
+
+		alertDialogBuilder.setInverseBackgroundForced(true);
+		
+		alertDialogBuilder.setPositiveButton(buttonYes, new DialogInterface.OnClickListener()
+		{
+			public void onClick(DialogInterface dialog, int which)
+			{
+				app.logEvent("ACTION/ShareAppAll/Yes");
+				// Yes shares the plain app text through shareAppDo(false).
+				shareAppDo(false);
+			}
+		});
+
+		alertDialogBuilder.setNegativeButton(buttonNo, new DialogInterface.OnClickListener()
+		{
+			public void onClick(DialogInterface dialog, int which)
+			{
+				app.logEvent("ACTION/ShareAppAll/No");
+			}
+		});
+
+		AlertDialog alertDialog = alertDialogBuilder.create();
+
+		try
+		{
+			alertDialog.show();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+}
