@@ -27,9 +27,9 @@ public class QuotesNotificationScheduler implements Runnable {
 		int bonusApp = CollectionActivity.DEFAULT_INT;
 		activity.app.logEvent("ACTION/QuotesScheduledInitShow");
 		MainApplication application = activity.app;
-		int tries = application.preferences.getInt("QuotesNotificationsTries", 0) + 1;
-		application.preferencesEditor.putInt("QuotesNotificationsTries", tries);
-		application.preferencesEditor.commit();
+		int tries = application.prefs.getInt("QuotesNotificationsTries", 0) + 1;
+		application.prefsEditor.putInt("QuotesNotificationsTries", tries);
+		application.prefsEditor.commit();
 		scheduleActivity.scheduleQuotes();
 	}
 }

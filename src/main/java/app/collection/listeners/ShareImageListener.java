@@ -84,7 +84,7 @@ public class ShareImageListener implements View.OnClickListener {
                     }
                 }
                 if (uri != null) {
-                    hostActivity.sharedImageUri = uri;
+                    hostActivity.pendingShareUri = uri;
                     try {
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.setType("image/*");

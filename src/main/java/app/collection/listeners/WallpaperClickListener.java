@@ -92,7 +92,7 @@ public class WallpaperClickListener implements View.OnClickListener {
                             public void onClick(DialogInterface dialog,
                                     int which) {
                                 CollectionGalleryActivity gal = gallery;
-                                CollectionGalleryActivity.saveToGallery(gal, picture, imagePath, gal.statusText);
+                                CollectionGalleryActivity.saveImage(gal, picture, imagePath, gal.statusText);
                             }
                         });
                 AlertDialog box = dialog.create();
@@ -104,7 +104,7 @@ public class WallpaperClickListener implements View.OnClickListener {
                     e.printStackTrace();
                 }
             } else {
-                CollectionGalleryActivity.saveToGallery(gallery, picture, imagePath, gallery.statusText);
+                CollectionGalleryActivity.saveImage(gallery, picture, imagePath, gallery.statusText);
             }
         }
     }

@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.v0_2;
 
 import app.collection.listeners.BodyClickListener;
 import app.collection.listeners.BonusAppsClickListener;
@@ -336,9 +335,9 @@ public Button browseColorsButton,browseBodyButton,browseCategoryButton;
 					if(newTry) {					
 						if (!areQuotesNotificationsEnabled) { 
 							if (triesCount == 0) {
-								v0_2.f("ACTION/QuotesNotificationsTriedFalse/",triesCount, app);
+								app.logEvent("ACTION/QuotesNotificationsTriedFalse/" + triesCount);
 							} else if (app.getIntFeature("FEATURE.QuotesNotificationsScheduleTryAgain") == 1 && triesCount == 1 && app.getRawInstallAgeSeconds() > 24 * 3600) {
-								v0_2.f("ACTION/QuotesNotificationsTriedFalse/",triesCount, app);
+								app.logEvent("ACTION/QuotesNotificationsTriedFalse/" + triesCount);
 							} else {
 								newTry = false;
 							}
@@ -370,7 +369,7 @@ public Button browseColorsButton,browseBodyButton,browseCategoryButton;
 			// Use In-App Purchase dialog
 			app.logEvent("ACTION/UpgradeMainPayments");
 			if (app.purchases != null) {
-				app.purchases.startPurchase(this, "Main");
+				app.purchases.showPurchaseOffer(this, "Main");
 			}
 			return;
 		}

@@ -1,6 +1,7 @@
 package com.zalvonex.main;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -29,6 +30,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
@@ -61,10 +63,19 @@ public class BaseActivity extends FragmentActivity
 	public int bannerHeight;
 	public Uri pendingShareUri;
 
+	/**
+	 * Interstitial load callback that hands this activity on to the ad's content callback.
+	 */
+	public class ActivityCallbacks extends InterstitialAdLoadCallback
+	{
+		public final BaseActivity owner = BaseActivity.this;
+		public final BaseActivity activity = BaseActivity.this;
+	}
+
 	public static boolean showUpgradePromo(BaseActivity activity)
 	{
 		MainApplication app = activity.app;
-		int promoLimit = app.getConfigInt("ML.PopupUpgradePromo");
+		int promoLimit = app.getIntFeature("ML.PopupUpgradePromo");
 		boolean shown = false;
 
 		if (promoLimit > 0)
@@ -73,7 +84,7 @@ public class BaseActivity extends FragmentActivity
 			if (promoLimit > 10)
 				promoLimit = 10;
 
-			String upgradeUrl = app.getConfigString("APB.URL");
+			String upgradeUrl = app.getFeature("APB.URL");
 
 			if (upgradeUrl != null)
 			{
@@ -113,13 +124,13 @@ public class BaseActivity extends FragmentActivity
 						app.logEvent("ACTION/AdInterstitialUpgradePromo");
 						app.logEvent("ACTION/AdInterstitialUpgradePromo/" + newCount);
 
-						BillingManager billing = app.billingManager;
+						BillingManager billing = app.purchases;
 
 						// With a billing manager the upgrade flow starts directly; otherwise a
 						// dialog offers the APB.URL link.
 						if (billing != null)
 						{
-							billing.startUpgrade(activity, "Ads");
+							billing.showPurchaseOffer(activity, "Ads");
 						}
 						else
 						{
@@ -170,7 +181,7 @@ public class BaseActivity extends FragmentActivity
 		if (app.isPremium())
 			return false;
 
-		if (app.getConfigInt("ML.Popup") != 1)
+		if (app.getIntFeature("ML.Popup") != 1)
 			return false;
 		
 		if (app.packageName == null)
@@ -193,14 +204,14 @@ public class BaseActivity extends FragmentActivity
 	public final void createNotificationChannel2()
 	{
 		String nId = getPackageName();
-		String nName = app.getConfigString("NOTIFY.ChannelName");
+		String nName = app.getFeature("NOTIFY.ChannelName");
 		if (nName == null) nName = "Updates";
 		// 4 equals IMPORTANCE_HIGH; NOTIFY.ImportanceLow set to 1 lowers it to IMPORTANCE_DEFAULT.
 		// The channel ID is the package name, the same ID notificationsEnabled looks up.
 		int nImportance = 4;
-		if (app.getConfigInt("NOTIFY.ImportanceLow") == 1)
+		if (app.getIntFeature("NOTIFY.ImportanceLow") == 1)
 			nImportance = NotificationManager.IMPORTANCE_DEFAULT;		
-		String nDescription = app.getConfigString("NOTIFY.ChannelDescription");
+		String nDescription = app.getFeature("NOTIFY.ChannelDescription");
 		if (nDescription == null) nDescription = "Get the latest app updates here!";
 		
 		app.logEvent("ACTION/NotificationChannelCreate/" + nId + "/" + nName + "/" + nImportance);
@@ -233,10 +244,10 @@ public class BaseActivity extends FragmentActivity
 
 	public boolean isWithinPromoWindow()
 	{
-		if (!(app.getConfigInt("ML") == 1))
+		if (!(app.getIntFeature("ML") == 1))
 			return false;
 		
-		int promoStart = app.getConfigInt("ML.Start");
+		int promoStart = app.getIntFeature("ML.Start");
 		int daysSinceInstall = app.getDaysSinceInstall();
 
 		// An ML.Start of 0 or less puts every day inside the window.
@@ -256,7 +267,7 @@ public class BaseActivity extends FragmentActivity
 		if (app.isPremium())
 			return;
 
-		if (app.getConfigInt("ML") != 1)
+		if (app.getIntFeature("ML") != 1)
 			return;
 
 		// An existing banner is moved into the given layout and loads a new request; a null layout
@@ -385,7 +396,7 @@ public class BaseActivity extends FragmentActivity
 		adLoadLock.release();
 
 		// Preloads only when not in on-demand mode.
-		if (app.getConfigInt("ML.PopupOnDemand") == 0)
+		if (app.getIntFeature("ML.PopupOnDemand") == 0)
 			loadInterstitialAd();
 	}
 	
@@ -399,22 +410,22 @@ public class BaseActivity extends FragmentActivity
 		a = app.appName;
 		// Config values replace the ad unit IDs held in app.appName (banner), app.packageName
 		// (popup) and app.buildType (app-open); a missing key keeps the previous value.
-		app.appName = app.getConfigString("ML.GAD.AdUnitID");
+		app.appName = app.getFeature("ML.GAD.AdUnitID");
 		if (app.appName == null)
 			app.appName = a;
 
 		a = app.packageName;
-		app.packageName = app.getConfigString("ML.GAD.AdUnitID.Popup");
+		app.packageName = app.getFeature("ML.GAD.AdUnitID.Popup");
 		if (app.packageName == null)
 			app.packageName = a;
 		
 		a = app.buildType;
-		app.buildType = app.getConfigString("ML.GAD.AdUnitID.PopupAppOpen");
+		app.buildType = app.getFeature("ML.GAD.AdUnitID.PopupAppOpen");
 		if (app.buildType == null)
 			app.buildType = a;
 
 		// ML.GAD.Test set to 1 replaces all three with fixed ad unit IDs.
-		if (app.getConfigInt("ML.GAD.Test") == 1)
+		if (app.getIntFeature("ML.GAD.Test") == 1)
 		{
 			app.appName = "ca-app-pub-3940256099942544/6300978111";
 			app.packageName = "ca-app-pub-3940256099942544/1033173712";
@@ -441,7 +452,7 @@ public class BaseActivity extends FragmentActivity
 		// On first run, or with ML.GAD.TestGDPR set to 1, every request is non-personalized.
 		boolean showAd = app.firstRun;
 
-		if (app.getConfigInt("ML.GAD.TestGDPR") == 1)
+		if (app.getIntFeature("ML.GAD.TestGDPR") == 1)
 			showAd = true;
 
 		if (showAd)
@@ -475,7 +486,7 @@ public class BaseActivity extends FragmentActivity
 		boolean useAppOpen = false;
 		int appOpenCutoff = 4;
 
-		if (app.getConfigInt("ML.GAD.PopupAppOpen") == 1)
+		if (app.getIntFeature("ML.GAD.PopupAppOpen") == 1)
 		{
 			// Either flag rules out the app-open format.
 			if (app.analyticsEnabled)
@@ -490,7 +501,7 @@ public class BaseActivity extends FragmentActivity
 			}
 			else
 			{
-				appOpenCutoff = app.getConfigInt("ML.GAD.PopupAppOpenCutoff");
+				appOpenCutoff = app.getIntFeature("ML.GAD.PopupAppOpenCutoff");
 				if (appOpenCutoff <= 0)
 					appOpenCutoff = 4;
 
@@ -548,7 +559,7 @@ public class BaseActivity extends FragmentActivity
 
 			// The permit taken just above is given back in onAdLoaded or onAdFailedToLoad, so an
 			// acquire-then-release elsewhere waits until this load has ended.
-			InterstitialAd.load(this, app.packageName, adRequest, new InterstitialAdLoadCallback()
+			InterstitialAd.load(this, app.packageName, adRequest, new ActivityCallbacks()
 			{
 				@Override
 				public void onAdLoaded(InterstitialAd ad)
@@ -560,7 +571,7 @@ public class BaseActivity extends FragmentActivity
 
 					ad.setFullScreenContentCallback(new InterstitialAdCallback(this));
 
-					if (app.getConfigInt("ML.PopupOnDemand") == 1)
+					if (app.getIntFeature("ML.PopupOnDemand") == 1)
 						showInterstitialIfLoaded();
 				}
 
@@ -600,9 +611,9 @@ public class BaseActivity extends FragmentActivity
 		String key;
 		JSONObject item = null;
 
-		int viewsLimit = app.getConfigInt("PUB.LocalAdsViewsLimit");
-		int clicksLimit = app.getConfigInt("PUB.LocalAdsClicksLimit");
-		int intervalSeconds = app.getConfigInt("PUB.LocalAdsIntervalSeconds");
+		int viewsLimit = app.getIntFeature("PUB.LocalAdsViewsLimit");
+		int clicksLimit = app.getIntFeature("PUB.LocalAdsClicksLimit");
+		int intervalSeconds = app.getIntFeature("PUB.LocalAdsIntervalSeconds");
 		
 		int slot = 0;
 
@@ -610,7 +621,7 @@ public class BaseActivity extends FragmentActivity
 		for (slot = 0; slot <= 10; slot++)
 		{
 			key = "PUB.LocalAds" + slot;
-			String s = app.getConfigString(key);
+			String s = app.getFeature(key);
 			if (s != null)
 			{
 				item = new JSONObject();
@@ -704,7 +715,7 @@ public class BaseActivity extends FragmentActivity
 
 		final BaseActivity host = this;
 				
-		alertDialogBuilder.setPositiveButton(app.getConfigString("PUB.LocalAdsYesButton"), new DialogInterface.OnClickListener()
+		alertDialogBuilder.setPositiveButton(app.getFeature("PUB.LocalAdsYesButton"), new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -729,7 +740,7 @@ public class BaseActivity extends FragmentActivity
 			}
 		});
 
-		alertDialogBuilder.setNegativeButton(app.getConfigString("PUB.LocalAdsNoButton"), new DialogInterface.OnClickListener()
+		alertDialogBuilder.setNegativeButton(app.getFeature("PUB.LocalAdsNoButton"), new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -763,10 +774,10 @@ public class BaseActivity extends FragmentActivity
 	
 	public void recordPopupLoadError(boolean appOpen)
 	{
-		int ae = app.getConfigInt("ML.PopupTimer");
+		int ae = app.getIntFeature("ML.PopupTimer");
 		String atype = appOpen ? "AppOpen" : "";
 		
-		if (app.getConfigInt("ML.PopupOnDemand") == 1 && ae > 0)
+		if (app.getIntFeature("ML.PopupOnDemand") == 1 && ae > 0)
 		{
 			app.logEvent("ACTION/AdInterstitial" + atype + "LoadErrorPopupTimeRestore/" + (ae - 10));
 			
@@ -783,16 +794,16 @@ public class BaseActivity extends FragmentActivity
 		if (!canShowPopup())
 			return false;
 		
-		int ae = app.getConfigInt("ML.PopupPages");
-		int time = app.getConfigInt("ML.PopupTimer");
+		int ae = app.getIntFeature("ML.PopupPages");
+		int time = app.getIntFeature("ML.PopupTimer");
 		
-		int mt = app.getConfigInt("ML.PopupMinimumTime");
+		int mt = app.getIntFeature("ML.PopupMinimumTime");
 
 		if (ae <= 0 && time <= 0)
 			return false;
 		
 		int lastActive = app.prefs.getInt("PopupPagesLastTime", app.installTime);
-		int rt = app.getConfigInt("ML.PopupPagesReturnInterval");
+		int rt = app.getIntFeature("ML.PopupPagesReturnInterval");
 		
 		// The default return interval is 80000 seconds, a little under one day.
 		if (rt <= 0)
@@ -803,7 +814,7 @@ public class BaseActivity extends FragmentActivity
 		{
 			if (ae > 0)
 			{
-				int pagesReturn = app.getConfigInt("ML.PopupPagesReturn");
+				int pagesReturn = app.getIntFeature("ML.PopupPagesReturn");
 				
 				if (pagesReturn <= 0)
 				{
@@ -816,7 +827,7 @@ public class BaseActivity extends FragmentActivity
 
 			if (time > 0)
 			{
-				int timerReturn = app.getConfigInt("ML.PopupTimerReturn");
+				int timerReturn = app.getIntFeature("ML.PopupTimerReturn");
 				
 				if (timerReturn <= 0)
 				{
@@ -851,7 +862,7 @@ public class BaseActivity extends FragmentActivity
 		
 		if (time > 0)
 		{
-			if (app.getConfigInt("ML.PopupTimer") == 0)
+			if (app.getIntFeature("ML.PopupTimer") == 0)
 			{
 				b = 0;
 			}
@@ -999,7 +1010,7 @@ public class BaseActivity extends FragmentActivity
 				
 				// In on-demand mode the ad is shown from onAdLoaded once the load just started
 				// finishes, so this still reports a show as under way.
-				if (app.getConfigInt("ML.PopupOnDemand") == 1)
+				if (app.getIntFeature("ML.PopupOnDemand") == 1)
 				{
 					return true;
 				}
@@ -1039,17 +1050,17 @@ public class BaseActivity extends FragmentActivity
 		if (app.getUsageLevel() < 30)
 			return false;
 		
-		if (app.getConfigInt("PUB.BonusApps") == 1 && (app.getConfigInt("PUB.BonusAppsOnExit") == 1 || app.getConfigInt("PUB.BonusAppsOnLaunch") == 1))
+		if (app.getIntFeature("PUB.BonusApps") == 1 && (app.getIntFeature("PUB.BonusAppsOnExit") == 1 || app.getIntFeature("PUB.BonusAppsOnLaunch") == 1))
 		{
-			if (app.getConfigInt("PUB.BonusAppsUpdateReset") == 1)
+			if (app.getIntFeature("PUB.BonusAppsUpdateReset") == 1)
 			{
 				int resetTime;
 				resetTime = app.prefs.getInt("BonusAppsOnce", 0);
 				
 				// With PUB.BonusAppsUpdateReset set, a new versionCode restarts the view count.
-				if (app.versionCode != resetTime)
+				if (app.buildNumber != resetTime)
 				{
-					app.prefsEditor.putInt("BonusAppsOnce", app.versionCode).commit();
+					app.prefsEditor.putInt("BonusAppsOnce", app.buildNumber).commit();
 					app.prefsEditor.putInt("BonusAppsViews", 0).commit();
 				}
 			}
@@ -1057,7 +1068,7 @@ public class BaseActivity extends FragmentActivity
 			int viewsCount;
 			viewsCount = app.prefs.getInt("BonusAppsViews", 0);
 			
-			int viewsLimit = app.getConfigInt("PUB.BonusAppsViewsLimit");
+			int viewsLimit = app.getIntFeature("PUB.BonusAppsViewsLimit");
 			
 			// At most 2 views when no limit is configured.
 			if (viewsLimit == 0)
@@ -1067,7 +1078,7 @@ public class BaseActivity extends FragmentActivity
 				return false;
 
 			int lastTime = app.prefs.getInt("BonusAppsLastTime", 0);
-			int ls = app.getConfigInt("PUB.BonusAppsIntervalSeconds");
+			int ls = app.getIntFeature("PUB.BonusAppsIntervalSeconds");
 
 			// The default gap between views is 3 days, 259200 s.
 			if (ls == 0)
@@ -1191,7 +1202,7 @@ public class BaseActivity extends FragmentActivity
 
 			// The invite dialog is offered only once, since tryInviteAll then stays 1, and never
 			// in the first 15 s after install.
-			if (!shown && app.nowSeconds() - app.installTime >= 15 && app.getConfigInt("SHARE.AllOnBack") == 1 && app.prefs.getInt("tryInviteAll", 0) == 0)
+			if (!shown && app.nowSeconds() - app.installTime >= 15 && app.getIntFeature("SHARE.AllOnBack") == 1 && app.prefs.getInt("tryInviteAll", 0) == 0)
 			{
 				try {
 					showInviteAllDialog();
@@ -1212,7 +1223,7 @@ public class BaseActivity extends FragmentActivity
 			}
 			else
 			{
-				int lai = app.getConfigInt("PUB.LocalAdsUseInterval");
+				int lai = app.getIntFeature("PUB.LocalAdsUseInterval");
 				// The default spacing is 600 s.
 				if (lai == 0)
 					lai = 10 * 60;
@@ -1225,7 +1236,7 @@ public class BaseActivity extends FragmentActivity
 
 					app.prefsEditor.putInt("LocalAdLastTime", app.nowSeconds()).commit();
 
-					if (app.getConfigInt("PUB.LocalAdsOnExitPre") == 1)
+					if (app.getIntFeature("PUB.LocalAdsOnExitPre") == 1)
 					{
 						shown = showLocalAdDialog(true);
 						if (shown)
@@ -1235,7 +1246,7 @@ public class BaseActivity extends FragmentActivity
 					// The post variant is tried only when the pre variant showed nothing.
 					if (!shown)
 					{
-						if (app.getConfigInt("PUB.LocalAdsOnExitPost") == 1)
+						if (app.getIntFeature("PUB.LocalAdsOnExitPost") == 1)
 						{
 							shown = showLocalAdDialog(true);
 							if (shown)
@@ -1304,7 +1315,7 @@ public class BaseActivity extends FragmentActivity
 	public void onPause()
 	{
 		app.logEvent("app_pause");
-		if (app.enableTracking)
+		if (app.trackingEnabled)
 		{
 			// Leaving for the bonus-apps screen skips one upload and clears the flag.
 			if (this.bonusAppLaunched)
@@ -1325,7 +1336,7 @@ public class BaseActivity extends FragmentActivity
 								ex.printStackTrace();
 							}
 
-							if (!app.enableTracking)
+							if (!app.trackingEnabled)
 								return;
 
 							String logBuffer = app.logBuffer;
@@ -1333,7 +1344,7 @@ public class BaseActivity extends FragmentActivity
 							if (logBuffer == null || logBuffer.length() == 0)
 								return;
 
-							String logUrl = app.getConfigString("AN.MY.URL");
+							String logUrl = app.getFeature("AN.MY.URL");
 
 							if (logUrl == null && app.lastAction != null)
 								logUrl = app.lastAction + "/stats";
@@ -1351,12 +1362,12 @@ public class BaseActivity extends FragmentActivity
 								String uniqueId = app.getUuid();
 								// A fresh random session id for each upload, cut to its first 16
 								// characters.
-								String sessionId = MainApplication.md5String(UUID.randomUUID().toString() + "--" + app.sessionStart + "--" + Math.random() + Math.random()).substring(0, 16);
+								String sessionId = MainApplication.md5Hex(UUID.randomUUID().toString() + "--" + app.sessionStart + "--" + Math.random() + Math.random()).substring(0, 16);
 
 								logBuffer = app.logBuffer;
 
 								String logBuffer2;
-								int maxLength1 = app.getConfigInt("AN.MY.MaxLength");
+								int maxLength1 = app.getIntFeature("AN.MY.MaxLength");
 								// Values below 1000 fall back to 16000; the buffer is cut to 100
 								// less, e.g. 15900 characters.
 								if (maxLength1 < 1000)
@@ -1398,12 +1409,12 @@ public class BaseActivity extends FragmentActivity
 										"&time=" + app.activeSeconds +
 										"&install=" + app.getInstallDate() +
 										"&events=" + app.eventCount +
-										"&aidb=" + (app.isDebugBuild ? 1 : 0) +
+										"&aidb=" + (app.debugMode ? 1 : 0) +
 										"&ccs=" + app.deviceId +
 										"&ccn=" + app.fallbackId +
 										"&ccl=" + app.userId +
 										"&age=" + app.getAgeBucket() +
-										"&version=" + app.versionCode +
+										"&version=" + app.buildNumber +
 										"&data=" + logEncoded;
 
 								// The buffer and counters are reset only after the URL is built; a
@@ -1414,7 +1425,7 @@ public class BaseActivity extends FragmentActivity
 								app.activeSeconds = 0;
 								app.lastEventTime = app.nowSeconds();
 
-								app.new StatsUploadTask().execute(new String[]{logData});
+								app.new FetchTextTask().execute(new String[]{logData});
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -1435,6 +1446,7 @@ public class BaseActivity extends FragmentActivity
 	public void onResume()
 	{
 		super.onResume();
+		AppExit.front = new WeakReference<Activity>(this);
 		
 		app.logEvent("app_resume");
 		bonusAppLaunched = false;
@@ -1554,9 +1566,9 @@ public class BaseActivity extends FragmentActivity
 	{		
 		app.logEvent("ACTION/ShareAppMain");
 		
-		if (app.getConfigInt("SHARE.All") == 1)
+		if (app.getIntFeature("SHARE.All") == 1)
 		{
-			app.getConfigInt("SHARE.All");
+			app.getIntFeature("SHARE.All");
 			app.logEvent("ACTION/ShareAppAllErrorContacts");
 		}
 		
@@ -1570,14 +1582,14 @@ public class BaseActivity extends FragmentActivity
 		String title = "";
 		String subject = "";
 
-		appName = app.getConfigString("NAME");
+		appName = app.getFeature("NAME");
 		if (appName == null)
 			appName = "";
 
 		// all only changes the logged event.
 		app.logEvent("ACTION/ShareAppDo" + (all ? "All" : "Simple"));
 		
-		title = "Love this " + appName + " app!  Download it now: " + app.getConfigString("SHARE.URL");
+		title = "Love this " + appName + " app!  Download it now: " + app.getFeature("SHARE.URL");
 		subject = appName + "!";
 
 		shareText(title, subject, "Share " + appName + "!");		
@@ -1585,16 +1597,16 @@ public class BaseActivity extends FragmentActivity
 
 	public final void showInviteAllDialog()
 	{
-		app.getConfigInt("SHARE.All");
+		app.getIntFeature("SHARE.All");
 		app.logEvent("ACTION/ShareAppAllMaybe");
 
-		String title = app.getConfigString("SHARE.AllTitle");
-		String buttonYes = app.getConfigString("SHARE.AllButtonYes");
-		app.getConfigString("SHARE.AllButtonAll");
-		String buttonNo = app.getConfigString("SHARE.AllButtonNo");
+		String title = app.getFeature("SHARE.AllTitle");
+		String buttonYes = app.getFeature("SHARE.AllButtonYes");
+		app.getFeature("SHARE.AllButtonAll");
+		String buttonNo = app.getFeature("SHARE.AllButtonNo");
 
-		String body = app.getConfigString("NAME");
-		String bodyMore = app.getConfigString("SHARE.AllBody");
+		String body = app.getFeature("NAME");
+		String bodyMore = app.getFeature("SHARE.AllBody");
 
 		if (title == null)
 			title = "Invite Friends";

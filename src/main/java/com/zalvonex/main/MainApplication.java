@@ -5,9 +5,13 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -26,8 +30,10 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,7 +83,81 @@ public class MainApplication extends Application {
 	public String installSource;
 	public boolean firstRun;
 	public FirebaseAnalytics firebaseAnalytics;
-	public BillingManager premium;
+	public BillingManager purchases;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		prefsEditor = prefs.edit();
+
+		installTime = prefs.getInt("InstallTime", 0);
+		firstRun = installTime == 0;
+		if (firstRun) {
+			installTime = nowSeconds();
+			prefsEditor.putInt("InstallTime", installTime);
+		}
+		sessionStart = nowSeconds();
+		lastEventTime = sessionStart;
+		trackingEnabled = true;
+		logBuffer = "";
+
+		if (getUuid() == null)
+			prefsEditor.putString("UUID", UUID.randomUUID().toString());
+
+		String daysVisited = prefs.getString("DaysVisited", "");
+		if (!daysVisited.contains("," + getTodayDate() + ",")) {
+			if (!daysVisited.endsWith(","))
+				daysVisited += ",";
+			prefsEditor.putString("DaysVisited", daysVisited + getTodayDate() + ",");
+		}
+		prefsEditor.commit();
+
+		extras = new HashMap();
+
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		Configuration configuration = getResources().getConfiguration();
+		screenWidth = metrics.widthPixels;
+		screenHeight = metrics.heightPixels;
+		density = metrics.density;
+		textScale = configuration.fontScale;
+		String[] sizes = {"undefined", "small", "normal", "large", "xlarge"};
+		screenSize = sizes[configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK];
+		// Text grows with the screen's smallest width, e.g. 1.5 on a 540 dp wide tablet.
+		textSizeMultiplier = configuration.smallestScreenWidthDp / 360f;
+
+		try {
+			buildNumber = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// The locale, SIM and network countries pick the per-country config keys.
+		TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		userId = Locale.getDefault().getCountry();
+		deviceId = telephony.getSimCountryIso();
+		fallbackId = telephony.getNetworkCountryIso();
+
+		Date installDate = new Date(installTime * 1000L);
+		weekId = new SimpleDateFormat("YYYY-ww", Locale.US).format(installDate);
+		monthId = new SimpleDateFormat("yyyy-MM", Locale.US).format(installDate);
+
+		firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+	}
+
+	/**
+	 * Whole days since installTime.
+	 */
+	public int getDaysSinceInstall() {
+		return getInstallAgeSeconds() / 86400;
+	}
+
+	/**
+	 * The number of days on which the app was opened, as counted in DaysVisited.
+	 */
+	public int getUsageLevel() {
+		return prefs.getString("DaysVisited", "").split(",+", -1).length - 2;
+	}
 
 	/**
 	 * A null action is ignored. When tracking is on, the action is appended to logBuffer and the
@@ -467,7 +547,7 @@ public class MainApplication extends Application {
 	}
 
 	public boolean isPremium() {
-		if (premium != null && premium.isPremium())
+		if (purchases != null && purchases.isUnlimited())
 			return true;
 		return false;
 	}

@@ -1,0 +1,22 @@
+package com.zalvonex.main;
+
+import android.app.Activity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Closes the screen in front, the one whose Back was pressed. The process keeps running, so Back
+ * returns to the screen below, and Back on the main screen closes the app.
+ */
+public class AppExit {
+	/**
+	 * The activity resumed last; BaseActivity.onResume sets it.
+	 */
+	public static WeakReference<Activity> front = new WeakReference<Activity>(null);
+
+	public static void exit() {
+		Activity activity = front.get();
+		if (activity != null)
+			activity.finish();
+	}
+}

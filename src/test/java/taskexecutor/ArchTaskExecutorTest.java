@@ -1,0 +1,69 @@
+package taskexecutor;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.activity.result.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArchTaskExecutorTest {
+
+    @Test
+    public void runsWorkOnDiskIoAndPostsToMainLooper() throws Exception {
+        ArchTaskExecutor executor = ArchTaskExecutor.getInstance();
+        FutureTask<String> work = new FutureTask<>(
+                () -> Thread.currentThread().getName() + " " + executor.j());
+        executor.g(work);
+        assertTrue(work.get(5, SECONDS).matches("arch_disk_io_\\d false"));
+
+        List<Boolean> onMain = new ArrayList<>();
+        executor.n(() -> onMain.add(executor.j()
+                && Looper.myLooper() == Looper.getMainLooper()));
+        assertTrue(onMain.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(true), onMain);
+    }
+
+    @Test
+    public void replacedDelegateReceivesStaticExecutorWork() {
+        ArchTaskExecutor instance = ArchTaskExecutor.getInstance();
+        c_2 original = instance.delegate;
+        List<Runnable> given = new ArrayList<>();
+        instance.delegate = new c_2() {
+            @Override
+            public void g(Runnable runnable) {
+                given.add(runnable);
+            }
+
+            @Override
+            public void n(Runnable runnable) {
+            }
+
+            @Override
+            public boolean j() {
+                return false;
+            }
+        };
+        Runnable work = () -> { };
+        try {
+            ArchTaskExecutor.executor.execute(work);
+            assertFalse(instance.j());
+        } finally {
+            instance.delegate = original;
+        }
+        assertEquals(List.of(work), given);
+    }
+}

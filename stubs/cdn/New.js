@@ -1,0 +1,5 @@
+{"Images": [
+{"base": "v09", "pub": "2026-09-01", "art": "L. Chen", "lic": "CC BY 4.0", "src": "https://example.com/verses/v09"},
+{"base": "v08", "pub": "2026-08-01", "art": "J. Okafor", "lic": "cc0", "src": "https://example.com/verses/v08"},
+{"base": "v07", "pub": "2026-07-01", "art": "M. Rivera", "lic": "cc0", "src": "https://example.com/verses/v07"}
+]}

@@ -1,0 +1,22 @@
+{
+  "NAME": "Bible Quotes",
+  "VIEW.Title": "Bible Quotes",
+  "CDN.URL": "http://localhost:8731",
+  "SHARE.URL": "https://play.google.com/store/apps/details?id=com.zalvonex.bible",
+  "SHARE.ImageMessageSubject": "A verse for you",
+  "SHARE.ImageMessageBody": "IMAGEURL\nShared from NAME: APPURL",
+  "APB.URL": "market://details?id=com.zalvonex.biblepro",
+  "APB.Name": "Bible Quotes Pro",
+  "FEATURE.KeepImageLimit": "5",
+  "FEATURE.KeepImageLimitMessage": "The free app keeps and shares %L images a day. Get %@ for unlimited saves and shares!",
+  "FEATURE.QuotesNotificationsSchedule": "0",
+  "GALLERY.ArtistMessage": "By %A (%L) %S",
+  "GALLERY.ArtistLicenseMap.cc0": "CC0",
+  "PAYMENTS.InApp": "0",
+  "PAYMENTS.Once.ProductID": "bible_pro_unlock",
+  "ML": "0",
+  "PUB.BonusApps": "1",
+  "PUB.BonusAppsHeadline": "More apps for your day",
+  "PUB.BonusApps0": "verses:Daily Verses",
+  "PUB.BonusApps1": "prayers:Daily Prayers"
+}
