@@ -47,8 +47,8 @@ public class ShareImageListener implements View.OnClickListener {
             String shareImageUrl = url;
             String imageUrl = info.optString("img", "");
             String sourceUrl = info.optString("src", "");
-            String license = activity.lookupLicense(info.optString("",""));
-            String artist = info.optString("","");
+            String license = activity.lookupLicense(info.optString("lic",""));
+            String artist = info.optString("art","");
             activity.app.logEvent("ACTION/ImageShareImage");
             String templateBody = activity.app.getFeature("SHARE.ImageMessageBody");
             if (templateBody == null) {

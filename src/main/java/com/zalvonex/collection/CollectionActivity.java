@@ -484,7 +484,7 @@ public Button browseColorsButton,browseBodyButton,browseCategoryButton;
 					// is scheduled here.
 					if (scheduled.contains(":")) {
 						String dateString = checkDate + " " + scheduled + ":00";
-						String format = "yyyy-MM-dd hh:mm:ss";
+						String format = "yyyy-MM-dd HH:mm:ss";
 						SimpleDateFormat dateFormat = new SimpleDateFormat(format);
 						try {
 							scheduledTime = dateFormat.parse(dateString);
