@@ -18,10 +18,10 @@ public class BillingReconnectTask implements Runnable {
                 this.manager.app.logEvent("ACTION/Payments/BillingServiceReconnectTry/" + i);
                 this.target.startConnection();
                 // Each try waits 3 s before reading connected, and the loop ends at the first try
-                // that reads false.
+                // that reads true.
                 java.lang.Thread.sleep(3000);
                 this.manager.app.logEvent("ACTION/Payments/BillingServiceReconnectTryDisconnected/" + this.target.connected);
-                if (!this.target.connected) {
+                if (this.target.connected) {
                     break;
                 }
                 // The extra wait grows by 3 s per try: 0 s after try 1, 3 s after try 2, 27 s

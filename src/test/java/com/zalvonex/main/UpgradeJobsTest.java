@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import app.monetization.BillingManager;
+
 import com.android.billingclient.api.BillingClient;
 import com.zalvonex.bible.R;
 import com.zalvonex.collection.CollectionConfigActivity;
@@ -131,5 +133,18 @@ public class UpgradeJobsTest extends JobsTestBase {
             launch();
             assertNull(showing());
         }
+    }
+
+    @Test
+    public void aLostBillingConnectionIsTriedAgainUntilMade() throws Exception {
+        config("PAYMENTS.InApp", "1");
+        launch();
+        BillingManager billing = waitFor(() -> app.purchases);
+        billing.onBillingServiceDisconnected();
+        // Tries come 1 s and 4 s later; the main looper does not run, so the first try's
+        // connection is not made by the time the second try is due.
+        Thread.sleep(4500);
+        assertEquals(1, logged("ACTION/Payments/BillingServiceReconnectTry/2"));
+        waitFor(() -> billing.connected);
     }
 }
