@@ -106,10 +106,11 @@ public class MainApplication extends Application {
 			prefsEditor.putString("UUID", UUID.randomUUID().toString());
 
 		String daysVisited = prefs.getString("DaysVisited", "");
-		if (!daysVisited.contains("," + getTodayDate() + ",")) {
+		String today = getTodayDate();
+		if (!daysVisited.contains("," + today + ",")) {
 			if (!daysVisited.endsWith(","))
 				daysVisited += ",";
-			prefsEditor.putString("DaysVisited", daysVisited + getTodayDate() + ",");
+			prefsEditor.putString("DaysVisited", daysVisited + today + ",");
 		}
 		prefsEditor.commit();
 
