@@ -322,7 +322,7 @@ public class BaseActivity extends FragmentActivity
 
 					bannerHeight = actualHeight;
 
-					float screenWidth = app.screenWidth;
+					float screenWidth = app.screenHeight;
 					float scaleFactor = screenWidth / actualWidth;
 					
 					// Scale the banner to the screen unless it already nearly fits

@@ -118,8 +118,10 @@ public class MainApplication extends Application {
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		Configuration configuration = getResources().getConfiguration();
-		screenWidth = metrics.widthPixels;
-		screenHeight = metrics.heightPixels;
+		// The gallery is landscape: screenWidth is the display's short side and screenHeight its
+		// long side, whatever the orientation at start.
+		screenWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
+		screenHeight = Math.max(metrics.widthPixels, metrics.heightPixels);
 		density = metrics.density;
 		textScale = configuration.fontScale;
 		String[] sizes = {"undefined", "small", "normal", "large", "xlarge"};

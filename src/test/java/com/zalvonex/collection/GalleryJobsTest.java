@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * Issue 5, jobs 1-4 and 11: browse by, the gallery, the image popup, favourites and Back, each
@@ -163,10 +167,17 @@ public class GalleryJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-xhdpi") // started in landscape
     public void galleryPagesThroughNineImages() throws Exception {
         launch(null);
         CollectionGalleryActivity g = tap(2);
         assertEquals(" Psalms of Praise (1/3)", header(g));
+        // The gallery is landscape, and its 2x2 grid fits the landscape screen.
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                g.getPackageManager().getActivityInfo(g.getComponentName(), 0).screenOrientation);
+        DisplayMetrics screen = g.getResources().getDisplayMetrics();
+        ViewGroup.LayoutParams cell = g.thumbCells[0].getLayoutParams();
+        assertTrue(2 * cell.width <= screen.widthPixels && 2 * cell.height <= screen.heightPixels);
         for (String base : new String[] {"v01", "v02", "v03", "v04"})
             assertTrue(cdn.requests.contains("/" + base + "_tn0.jpg"));
         fling(g, -200);

@@ -43,8 +43,8 @@ public class AdsJobsTest extends JobsTestBase {
         waitFor(() -> g.bannerView != null && g.bannerView.getParent() == row);
         assertEquals("banner-unit", app.appName);
         assertEquals(View.VISIBLE, row.getVisibility());
-        // 320 dp wide, as is the screen: not scaled.
-        assertEquals(1, g.bannerView.getScaleX(), 0.01);
+        // The landscape gallery is as wide as the screen's long side, 470 dp: the 320 dp banner spans it.
+        assertEquals(470 / 320f, g.bannerView.getScaleX(), 0.01);
         waitFor(() -> logged("ACTION/AdInterstitialView") == 1);
 
         // Restart after paying: neither banner nor full-screen ads.
