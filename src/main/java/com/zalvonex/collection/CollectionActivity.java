@@ -100,6 +100,8 @@ public Button browseColorsButton,browseBodyButton,browseCategoryButton;
 		browseCategoryButton=(Button)findViewById(R.id.button_browse_category);
 		browseColorsButton.setVisibility(View.GONE);
 		browseBodyButton.setVisibility(View.GONE);
+		Button buttonBuyNow = (Button) findViewById(R.id.button_buy_now);
+		buttonBuyNow.setOnClickListener(new UnlockProClickListener(CollectionActivity.this));
 		String browseColorsButtonText=app.getFeature("GALLERY.BrowseColorsName");
 		String browseCategoryButtonText=app.getFeature("GALLERY.BrowseCategoriesName");
 		String browseBodyButtonText=app.getFeature("GALLERY.BrowseBodyName");
@@ -294,9 +296,6 @@ public Button browseColorsButton,browseBodyButton,browseCategoryButton;
 						t_action_unlock.setText("Pro");
 					}
 				}
-				Button buttonBuyNow = (Button) findViewById(R.id.button_buy_now);
-				buttonBuyNow.setOnClickListener(new UnlockProClickListener(CollectionActivity.this));
-	
 				loadCategoryList("categories");
 				if (launchIntent != null) {
 					String notificationLaunch=launchIntent.getStringExtra("notification_launch");

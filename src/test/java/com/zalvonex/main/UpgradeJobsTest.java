@@ -40,18 +40,20 @@ public class UpgradeJobsTest extends JobsTestBase {
     public void withoutInAppPaymentsTheUpgradeIsTheLegacyDialog() throws Exception {
         config("PAYMENTS.InApp", "0");
         CollectionConfigActivity main = launch();
-        main.findViewById(R.id.button_buy_now).performClick(); // unlock
-        assertEquals(APB, started(main).getDataString());
         main.proLabel.performClick(); // upgrade
         AlertDialog d = showing();
         assertEquals("The free app keeps and shares 5 images a day. Get Bible Quotes Pro for unlimited saves and shares!", message(d));
         click(d.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(APB, started(main).getDataString());
 
-        // Back while the unlock view shows (the categories could not load) offers it too.
+        // While the unlock view shows (the categories could not load), Buy Now opens APB.URL and
+        // Back offers the upgrade too.
         cdn.overrides.put("/categories.js", "down");
         CollectionConfigActivity down = Robolectric.setupActivity(CollectionConfigActivity.class);
         waitFor(() -> down.emptyView.getText().toString().startsWith("A network error"));
+        assertEquals(View.VISIBLE, down.findViewById(R.id.unlock_view).getVisibility());
+        down.findViewById(R.id.button_buy_now).performClick();
+        assertEquals(APB, started(down).getDataString());
         down.onBackPressed();
         assertTrue(showing() != d);
         assertEquals(message(d), message(showing()));
