@@ -89,8 +89,9 @@ public class UpgradeJobsTest extends JobsTestBase {
         assertNull(pro.bannerView);
         assertFalse(pro.initRequested);
 
-        // A restart keeps it.
+        // A restart keeps it, with the config server down too.
         app.purchases = null;
+        cdn.overrides.put("/bible-android.js", "down");
         CollectionConfigActivity again = launch();
         assertEquals("Pro", again.proLabel.getText().toString());
     }
