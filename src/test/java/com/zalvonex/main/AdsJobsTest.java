@@ -95,7 +95,7 @@ public class AdsJobsTest extends JobsTestBase {
 
     @Test
     public void upgradePromoAfterAnAdClosesAtMostThatManyTimesSpacedOut() throws Exception {
-        config("ML", "1", "ML.Popup", "1", "ML.PopupPages", "1", "ML.PopupUpgradePromo", "2");
+        config("ML", "1", "ML.Popup", "1", "ML.PopupPages", "1", "ML.PopupUpgradePromo", "2", "PAYMENTS.InApp", "0");
         CollectionGalleryActivity g = gallery(launch(), PSALMS);
         waitFor(() -> logged("ACTION/AdInterstitialUpgradePromo") == 1);
         AlertDialog promo = ShadowAlertDialog.getLatestAlertDialog();
