@@ -21,7 +21,8 @@ import java.util.Map;
 
 /**
  * Google Play Billing for the one-time Pro upgrade (config PAYMENTS.Once.ProductID). Only a
- * purchase the billing client reports grants the entitlement, which is kept in the preferences.
+ * purchase of that product that the billing client reports grants the entitlement, which is kept
+ * in the preferences.
  */
 public class BillingManager implements BillingClientStateListener, PurchasesUpdatedListener,
         ProductDetailsResponseListener, PurchasesResponseListener {
@@ -106,10 +107,13 @@ public class BillingManager implements BillingClientStateListener, PurchasesUpda
             handlePurchases(purchases);
     }
 
-    // A purchase not yet acknowledged is granted once its acknowledgement succeeds (AcknowledgeListener).
+    // Only the one-time product grants the entitlement. A purchase not yet acknowledged is granted
+    // once its acknowledgement succeeds (AcknowledgeListener).
     private void handlePurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
             String productId = purchase.getProducts().get(0);
+            if (!productId.equals(app.getFeature("PAYMENTS.Once.ProductID")))
+                continue;
             if (purchase.isAcknowledged()) {
                 grantEntitlement(productId);
             } else {

@@ -106,6 +106,13 @@ public class UpgradeJobsTest extends JobsTestBase {
         waitFor(() -> logged("ACTION/Payments/QueryPurchases/0/0") == 2);
         assertFalse(app.isPremium());
 
+        // A purchase of another product grants nothing.
+        BillingClient.addTestProduct(app, "bible_wallpapers", "$0.99");
+        BillingClient.completeTestPurchase(app, "bible_wallpapers");
+        paywall(R.id.paywall_restore).performClick();
+        waitFor(() -> logged("ACTION/Payments/QueryPurchases/0/1") == 1);
+        assertFalse(app.isPremium());
+
         BillingClient.completeTestPurchase(app, PRO); // paid on another device
         paywall(R.id.paywall_restore).performClick();
         waitFor(() -> app.isPremium());
