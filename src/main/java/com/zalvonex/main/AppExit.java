@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  */
 public class AppExit {
 	/**
-	 * The activity resumed last; BaseActivity.onResume sets it.
+	 * The activity whose Back was pressed; BaseActivity.onBackPressed sets it.
 	 */
 	public static WeakReference<Activity> front = new WeakReference<Activity>(null);
 

@@ -1187,6 +1187,7 @@ public class BaseActivity extends FragmentActivity
 	@Override
 	public void onBackPressed()
 	{
+		AppExit.front = new WeakReference<Activity>(this);
 		if (this.backPressEnabled && !app.isPremium())
 		{
 			// A back press after a dialog was shown exits at once.
@@ -1446,7 +1447,6 @@ public class BaseActivity extends FragmentActivity
 	public void onResume()
 	{
 		super.onResume();
-		AppExit.front = new WeakReference<Activity>(this);
 		
 		app.logEvent("app_resume");
 		bonusAppLaunched = false;

@@ -272,6 +272,18 @@ public class GalleryJobsTest {
         main.categoryList.performItemClick(null, 2, 2);
         CollectionGalleryActivity g = next(CollectionGalleryActivity.class).get();
         waitFor(() -> g.isFinishing());
+        mc.resume();
+
+        // A slow index that fails after Back closed its gallery leaves the main screen open.
+        cdn.server.createContext("/Popular.js", exchange -> {
+            try { Thread.sleep(1000); } catch (InterruptedException e) { }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        main.categoryList.performItemClick(null, 1, 1);
+        back(next(CollectionGalleryActivity.class));
+        waitFor(() -> main.app.logBuffer.endsWith("/app_backexit"));
+        assertFalse(main.isFinishing());
     }
 
     static int star(CollectionGalleryActivity g) {
