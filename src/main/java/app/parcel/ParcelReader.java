@@ -10,10 +10,15 @@ import android.os.Parcel;
  */
 public final class ParcelReader {
 
-    /** Reads the object header and returns the position where the object ends. */
+    /** Reads the object header and returns the position where the object ends, within the data. */
     public static int readHeader(Parcel parcel) {
         int header = parcel.readInt();
-        return fieldEnd(parcel, header);
+        int end = fieldEnd(parcel, header);
+        if (end > parcel.dataSize()) {
+            throw new BadParcelableException(
+                    "Object ends at " + end + ", past the data's size " + parcel.dataSize());
+        }
+        return end;
     }
 
     public static String readString(Parcel parcel, int header) {

@@ -14,6 +14,10 @@ import android.os.Parcel;
 import com.google.android.gms.common.zzs;
 
 import java.util.Arrays;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +90,14 @@ public class BytesTest {
         parcel.setDataPosition(0);
         assertThrows(BadParcelableException.class,
                 () -> new ParcelCreator().createFromParcel(parcel));
+
+        // One that ends past the data fails too, and does not hang the reader.
+        parcel.setDataPosition(0);
+        parcel.writeInt(header + (4 << 16));
+        parcel.setDataPosition(0);
+        Future<zzs> damaged = Executors.newSingleThreadExecutor().submit(() -> new ParcelCreator().createFromParcel(parcel));
+        ExecutionException failed = assertThrows(ExecutionException.class, () -> damaged.get(10, TimeUnit.SECONDS));
+        assertTrue(failed.getCause() instanceof BadParcelableException);
         parcel.recycle();
     }
 }
