@@ -199,6 +199,7 @@ public class ImageLoadTask extends AsyncTask {
 						while ((i = gStream.read(buffer)) != -1) {
 							byteStream.write(buffer, 0, i);
 						}
+						gStream.close();
 						// The asset is gzip around Base64 text, so it is unzipped first and then
 						// Base64-decoded.
 						byte[] byteArray = Base64.decode(byteStream.toByteArray(), Base64.DEFAULT);

@@ -50,13 +50,16 @@ public class ShareImageListener implements View.OnClickListener {
             String license = activity.lookupLicense(info.optString("lic",""));
             String artist = info.optString("art","");
             activity.app.logEvent("ACTION/ImageShareImage");
+            String appUrl = activity.app.getFeature("SHARE.URL");
+            if (appUrl == null) {
+                appUrl = "";
+            }
             String templateBody = activity.app.getFeature("SHARE.ImageMessageBody");
             if (templateBody == null) {
                 templateBody = "";
             }
-            templateBody = templateBody.replace("IMAGEURL", shareImageUrl)
-                    .replace("NAME", appName)
-                    .replace("APPURL", activity.app.getFeature("SHARE.URL"))
+            templateBody = templateBody.replace("NAME", appName)
+                    .replace("APPURL", appUrl)
                     .replace("FULLURL", imageUrl)
                     .replace("SOURCEURL", sourceUrl)
                     .replace("LICENSE", license)

@@ -377,6 +377,7 @@ public Button browseColorsButton,browseBodyButton,browseCategoryButton;
 
 		int featureLimit = app.getIntFeature("FEATURE.KeepImageLimit");
 		String featureLimitMessage = app.getFeature("FEATURE.KeepImageLimitMessage");
+		if (featureLimitMessage == null) featureLimitMessage = "";
 		String apbName = app.getFeature("APB.Name");
 
 		// Falls back to the app's own name when no APB name is configured.
@@ -601,7 +602,7 @@ public Button browseColorsButton,browseBodyButton,browseCategoryButton;
 										continue;
 									}
 								}
-								if (notif_image != null && notif_image.length() > 0 && notif == null && QuotesNotificationsScheduleGenericFill == 1) {
+								if (notif_image != null && notif_image.length() > 0 && (notif == null || notif.length() == 0) && QuotesNotificationsScheduleGenericFill == 1) {
 									// 1. non-generic has an image => show
 									// generic copy
 									notif = genericNotif;

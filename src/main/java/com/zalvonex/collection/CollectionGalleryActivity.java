@@ -210,6 +210,9 @@ public class CollectionGalleryActivity extends BaseActivity {
 	public class LoadImagesTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... v) {
+			// Without a category nothing is loaded, and onPostExecute leaves the gallery.
+			if (category == null)
+				return null;
 			boolean isFavorites = category.equals("Favorites");
 
 			if (isFavorites) {
@@ -1021,6 +1024,8 @@ public class CollectionGalleryActivity extends BaseActivity {
 						act.app.logEvent("ACTION/ThrottleAlertLegacy");
 						int limit = act.app.getIntFeature("FEATURE.KeepImageLimit");
 						String limitMessage = act.app.getFeature("FEATURE.KeepImageLimitMessage");
+						if (limitMessage == null)
+							limitMessage = "";
 						String proName = act.app.getFeature("APB.Name");
 						if (proName == null)
 							proName = act.app.getFeature("NAME");

@@ -541,6 +541,7 @@ public class BaseActivity extends FragmentActivity
 			}
 			catch (Exception e)
 			{
+				adLoadLock.release();
 				e.printStackTrace();
 			}
 
@@ -557,8 +558,9 @@ public class BaseActivity extends FragmentActivity
 
 			AdRequest adRequest = buildAdRequest();
 
-			// The permit taken just above is given back in onAdLoaded or onAdFailedToLoad, so an
-			// acquire-then-release elsewhere waits until this load has ended.
+			// The permit taken just above is given back in onAdLoaded or onAdFailedToLoad, or below
+			// when the load call throws, so an acquire-then-release elsewhere waits until this load
+			// has ended.
 			InterstitialAd.load(this, app.packageName, adRequest, new ActivityCallbacks()
 			{
 				@Override
@@ -589,6 +591,7 @@ public class BaseActivity extends FragmentActivity
 				}
 			});
 		} catch (Exception ex) {
+			adLoadLock.release();
 			app.logEvent("ACTION/AdInterstitialLoadCrash");
 			ex.printStackTrace();
 		}

@@ -47,7 +47,7 @@ public class BonusAppsActivity extends BaseActivity {
 		String src = fr[fr.length-1];
 		
 		final String marketUrl = "market://details?id=com.example." + pkg + 
-				"&utm_source%3D" + src + 
+				"&referrer=utm_source%3D" + src + 
 				"%26utm_medium%3Ddev-bonus" +
 				"%26utm_campaign%3D" + src + "-bonus" + 
 				"%26adref%3D" + src + "-bonus";

@@ -334,6 +334,7 @@ public class MainApplication extends Application {
 					result+= line;
 					result+= "\n";
 				}
+				in.close();
 
 			} catch(Exception e) {e.printStackTrace();}
 			return null;

@@ -284,6 +284,10 @@ public class GalleryJobsTest {
         back(next(CollectionGalleryActivity.class));
         waitFor(() -> main.app.logBuffer.endsWith("/app_backexit"));
         assertFalse(main.isFinishing());
+
+        // Started without a category, the gallery loads nothing and closes.
+        CollectionGalleryActivity none = Robolectric.buildActivity(CollectionGalleryActivity.class).setup().get();
+        waitFor(() -> none.isFinishing());
     }
 
     static int star(CollectionGalleryActivity g) {

@@ -127,6 +127,12 @@ public class ImageActionsTest {
         assertEquals("Upgrade to Bible Quotes Pro!", shadowOf(upgrade).getTitle().toString());
         assertEquals("The free app keeps and shares 2 images a day. Get Bible Quotes Pro for unlimited saves and shares!",
                 shadowOf(upgrade).getMessage().toString());
+
+        // Without a limit message the dialog shows with an empty body.
+        g.app.remoteConfig.remove("FEATURE.KeepImageLimitMessage");
+        g.app.fallbackConfig.remove("FEATURE.KeepImageLimitMessage");
+        click(g, R.id.i_action_save);
+        assertEquals("", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
@@ -151,6 +157,13 @@ public class ImageActionsTest {
         String appUrl = g.app.getFeature("SHARE.URL");
         assertEquals("http://localhost:8731/v08.jpg|Bible Quotes|" + appUrl + "||https://example.com/verses/v08|CC0|J. Okafor",
                 shared(g).getStringExtra(Intent.EXTRA_TEXT));
+        // Without SHARE.URL, APPURL is left empty.
+        g.app.remoteConfig.remove("SHARE.URL");
+        g.app.fallbackConfig.remove("SHARE.URL");
+        click(g, R.id.i_action_share);
+        assertEquals("http://localhost:8731/v08.jpg|Bible Quotes|||https://example.com/verses/v08|CC0|J. Okafor",
+                shared(g).getStringExtra(Intent.EXTRA_TEXT));
+        g.app.remoteConfig.put("SHARE.URL", appUrl);
 
         g.app.remoteConfig.put("SHARE.ImageIntent", "1");
         click(g, R.id.i_action_share);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TableLayout;
@@ -162,7 +163,10 @@ public class AdsJobsTest extends JobsTestBase {
         assertTrue(((android.widget.ImageView) bonus.findViewById(R.id.i_bonus_app_0)).getDrawable() != null);
         assertEquals(View.GONE, bonus.findViewById(R.id.i_bonus_app_2).getVisibility());
         bonus.findViewById(R.id.i_bonus_app_0).performClick();
-        assertTrue(started(bonus).getDataString().startsWith("market://details?id=com.example.verses&"));
+        Uri store = started(bonus).getData();
+        assertEquals("com.example.verses", store.getQueryParameter("id"));
+        assertEquals("utm_source=bible&utm_medium=dev-bonus&utm_campaign=bible-bonus&adref=bible-bonus",
+                store.getQueryParameter("referrer"));
 
         // A user of 30 days: on launch, then on exit once the interval is past, twice at most.
         StringBuilder days = new StringBuilder(",");

@@ -59,6 +59,12 @@ public class UpgradeJobsTest extends JobsTestBase {
         assertEquals(message(d), message(showing()));
         assertFalse(down.isFinishing());
         assertEquals(View.GONE, down.findViewById(R.id.unlock_view).getVisibility());
+
+        // Without a limit message the dialog shows with an empty body.
+        app.remoteConfig.remove("FEATURE.KeepImageLimitMessage");
+        app.fallbackConfig.remove("FEATURE.KeepImageLimitMessage");
+        main.proLabel.performClick();
+        assertEquals("", message(showing()));
     }
 
     @Test
