@@ -1,6 +1,10 @@
 package app.monetization;
 
-public class AcknowledgeListener implements com.android.billingclient.api.b_2 {
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+
+public class AcknowledgeListener implements AcknowledgePurchaseResponseListener {
 
     public final BillingManager owner;
     public final BillingManager manager;
@@ -12,11 +16,12 @@ public class AcknowledgeListener implements com.android.billingclient.api.b_2 {
         this.productId = productId;
     }
 
-    public void a(com.android.billingclient.api.f_2 billingResult) {
-        // The value of a is logged on every callback, success or not.
-        this.owner.app.logEvent("ACTION/Payments/HandlePurchase/AcknowledgeDone/" + billingResult.a);
-        // The entitlement is granted only when a is 0; any other value only logs.
-        if (billingResult.a == 0) {
+    @Override
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        // The response code is logged on every callback, success or not.
+        this.owner.app.logEvent("ACTION/Payments/HandlePurchase/AcknowledgeDone/" + billingResult.getResponseCode());
+        // The entitlement is granted only when the code is OK; any other value only logs.
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             this.manager.grantEntitlement(this.productId);
         }
     }

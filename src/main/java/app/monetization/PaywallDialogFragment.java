@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.k_2;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
@@ -168,18 +169,17 @@ public class PaywallDialogFragment extends k_2 {
                             paymentManager.billingClient.launchBillingFlow(activity, billingFlowParams);
 
                     app.logEvent("ACTION/Payments/paymentPurchaseTry/" + finalTmpSelectedDetails.getProductId());
-                    // On success (0) both the OK event and the numeric code event are logged.
-                    if (billingResult.getResponseCode() == 0) {
+                    // On success both the OK event and the numeric code event are logged.
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         app.logEvent("ACTION/Payments/paymentPurchaseTryLaunchStatus/OK");
                     }
                     app.logEvent("ACTION/Payments/paymentPurchaseTryLaunchStatus/" + billingResult.getResponseCode());
 
                     // Anything other than OK or user cancel is a launch error
                     int responseCode = billingResult.getResponseCode();
-                    // In the Play Billing library, 0 is OK and 1 is user cancel. Any other code
-                    // turns the button into an error label, and the dialog stays open so another
-                    // tap retries.
-                    if (responseCode != 0 && responseCode != 1) {
+                    // Any other code turns the button into an error label, and the dialog stays
+                    // open so another tap retries.
+                    if (responseCode != BillingClient.BillingResponseCode.OK && responseCode != BillingClient.BillingResponseCode.USER_CANCELED) {
                         app.logEvent("ACTION/Payments/paymentPurchaseTryLaunchStatus/ERROR/" + billingResult.getResponseCode());
                         app.logEvent("WARN/Payments/paymentPurchaseTryLaunchStatus/ERROR/" + billingResult.getResponseCode());
                         buttonUpgrade.setText("Purchase Error\nPlease Try Later");

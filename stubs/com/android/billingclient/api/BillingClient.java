@@ -17,6 +17,7 @@ public class BillingClient {
     public static class BillingResponseCode {
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
+        public static final int USER_CANCELED = 1;
         public static final int ITEM_ALREADY_OWNED = 7;
     }
 
@@ -83,12 +84,12 @@ public class BillingClient {
         return result();
     }
 
-    public void acknowledgePurchase(final AcknowledgePurchaseParams params, final b_2 responseListener) {
+    public void acknowledgePurchase(final AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener responseListener) {
         answer(() -> {
             for (Purchase purchase : store.purchases)
                 if (connected && purchase.getPurchaseToken().equals(params.purchaseToken))
                     purchase.acknowledged = true;
-            responseListener.a(result());
+            responseListener.onAcknowledgePurchaseResponse(result());
         });
     }
 

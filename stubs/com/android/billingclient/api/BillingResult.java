@@ -1,12 +1,14 @@
-// Stand-in for Google Play Billing's BillingResult: a response code (kept in f_2's field a).
+// Stand-in for Google Play Billing's BillingResult: a response code.
 package com.android.billingclient.api;
 
-public class BillingResult extends f_2 {
+public class BillingResult {
+    private final int responseCode;
+
     BillingResult(int responseCode) {
-        a = responseCode;
+        this.responseCode = responseCode;
     }
 
     public int getResponseCode() {
-        return a;
+        return responseCode;
     }
 }
