@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Paywall dialog offering the one-time Pro upgrade and purchase restore. */
-public class PaywallDialogFragment extends k_2 {
+public class PaywallDialogFragment extends DialogFragment {
     public boolean dismissed = false;
 
     public BaseActivity activity;
@@ -37,25 +37,25 @@ public class PaywallDialogFragment extends k_2 {
 
     // Fragment creation: cache the hosting activity and the application
     @Override
-    public void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The cast fails at creation unless this returns a BaseActivity.
-        this.activity = (BaseActivity) h();
+        this.activity = (BaseActivity) getActivity();
         // The application context must be a MainApplication.
         this.app = (MainApplication) activity.getApplicationContext();
     }
 
     // Builds the paywall dialog
     @Override
-    public Dialog k0(Bundle savedInstanceState) {
-        AlertDialog.Builder tmp = new AlertDialog.Builder(Y());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder tmp = new AlertDialog.Builder(requireContext());
         AlertDialog dialog = tmp.create();
         dialog.setMessage(null);
         View personalizedPaywallCustomLayout = null;
 
-        LayoutInflater inflater = a0;
-        if (inflater == null) inflater = V(null);
+        LayoutInflater inflater = mLayoutInflater;
+        if (inflater == null) inflater = onGetLayoutInflater(null);
         personalizedPaywallCustomLayout = inflater.inflate(R.layout.paywall_fragment, null);
         View paywall = personalizedPaywallCustomLayout.findViewById(R.id.paywall_fragment_main);
 
@@ -117,7 +117,7 @@ public class PaywallDialogFragment extends k_2 {
             topMessage.setText("");
         }
 
-        final Activity activity = ((BaseActivity) h());
+        final Activity activity = getActivity();
         Button buttonUpgrade = personalizedPaywallCustomLayout.findViewById(R.id.paywall_button_upgrade);
 
         ProductDetails tmpSelectedDetails = null;
@@ -231,7 +231,7 @@ public class PaywallDialogFragment extends k_2 {
         // The flag is set after the base dismissal. The host activity gets the same dialog only if
         // it implements OnDismissListener.
         dismissed = true; //Paywall Dismissed - Inform Activity
-        Activity activity = h();
+        Activity activity = getActivity();
         if (activity instanceof DialogInterface.OnDismissListener) {
             ((DialogInterface.OnDismissListener) activity).onDismiss(dialog);
         }
