@@ -1,20 +1,20 @@
 package taskexecutor;
 
-import androidx.activity.result.c_2;
+import androidx.arch.core.executor.TaskExecutor;
 
 import java.util.concurrent.Executor;
 
 /**
  * Singleton task executor that forwards all work to a delegate executor.
  */
-public class ArchTaskExecutor extends c_2 {
+public class ArchTaskExecutor extends TaskExecutor {
     /**
      * Must be volatile so that the double-checked locking in getInstance never hands out a partly
      * constructed instance.
      */
     public static volatile ArchTaskExecutor instance;
 
-    public c_2 delegate;
+    public TaskExecutor delegate;
 
     /**
      * Reads the singleton's delegate on every call, so replacing delegate redirects work that was
@@ -23,7 +23,7 @@ public class ArchTaskExecutor extends c_2 {
     public static final Executor executor = new Executor() {
         @Override
         public void execute(Runnable command) {
-            getInstance().delegate.g(command);
+            getInstance().delegate.executeOnDiskIO(command);
         }
     };
 
@@ -51,17 +51,17 @@ public class ArchTaskExecutor extends c_2 {
     }
 
     @Override
-    public void g(Runnable runnable) {
-        delegate.g(runnable);
+    public void executeOnDiskIO(Runnable runnable) {
+        delegate.executeOnDiskIO(runnable);
     }
 
     @Override
-    public void n(Runnable runnable) {
-        delegate.n(runnable);
+    public void postToMainThread(Runnable runnable) {
+        delegate.postToMainThread(runnable);
     }
 
     @Override
-    public boolean j() {
-        return delegate.j();
+    public boolean isMainThread() {
+        return delegate.isMainThread();
     }
 }

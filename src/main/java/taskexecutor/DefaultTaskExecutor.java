@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.activity.result.c_2;
+import androidx.arch.core.executor.TaskExecutor;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.ExecutorService;
@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Default executor that runs background tasks on a fixed thread pool and main
  * thread tasks through a handler on the main looper.
  */
-public class DefaultTaskExecutor extends c_2 {
+public class DefaultTaskExecutor extends TaskExecutor {
     public final Object lock = new Object();
     /**
      * Four pooled threads named arch_disk_io_0, arch_disk_io_1, and so on. The counter belongs to
@@ -37,12 +37,12 @@ public class DefaultTaskExecutor extends c_2 {
     public volatile Handler mainHandler;
 
     @Override
-    public void g(Runnable runnable) {
+    public void executeOnDiskIO(Runnable runnable) {
         diskIO.execute(runnable);
     }
 
     @Override
-    public void n(Runnable command) {
+    public void postToMainThread(Runnable command) {
         // The main handler is created lazily on the first post. The check is repeated under lock,
         // and the volatile field makes the finished handler visible to other threads.
         if (mainHandler == null) {
@@ -56,7 +56,7 @@ public class DefaultTaskExecutor extends c_2 {
     }
 
     @Override
-    public boolean j() {
+    public boolean isMainThread() {
         // True only when called on the main looper's own thread.
         return Looper.getMainLooper().getThread() == Thread.currentThread();
     }

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.activity.result.c_2;
+import androidx.arch.core.executor.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,12 +25,12 @@ public class ArchTaskExecutorTest {
     public void runsWorkOnDiskIoAndPostsToMainLooper() throws Exception {
         ArchTaskExecutor executor = ArchTaskExecutor.getInstance();
         FutureTask<String> work = new FutureTask<>(
-                () -> Thread.currentThread().getName() + " " + executor.j());
-        executor.g(work);
+                () -> Thread.currentThread().getName() + " " + executor.isMainThread());
+        executor.executeOnDiskIO(work);
         assertTrue(work.get(5, SECONDS).matches("arch_disk_io_\\d false"));
 
         List<Boolean> onMain = new ArrayList<>();
-        executor.n(() -> onMain.add(executor.j()
+        executor.postToMainThread(() -> onMain.add(executor.isMainThread()
                 && Looper.myLooper() == Looper.getMainLooper()));
         assertTrue(onMain.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
@@ -40,27 +40,27 @@ public class ArchTaskExecutorTest {
     @Test
     public void replacedDelegateReceivesStaticExecutorWork() {
         ArchTaskExecutor instance = ArchTaskExecutor.getInstance();
-        c_2 original = instance.delegate;
+        TaskExecutor original = instance.delegate;
         List<Runnable> given = new ArrayList<>();
-        instance.delegate = new c_2() {
+        instance.delegate = new TaskExecutor() {
             @Override
-            public void g(Runnable runnable) {
+            public void executeOnDiskIO(Runnable runnable) {
                 given.add(runnable);
             }
 
             @Override
-            public void n(Runnable runnable) {
+            public void postToMainThread(Runnable runnable) {
             }
 
             @Override
-            public boolean j() {
+            public boolean isMainThread() {
                 return false;
             }
         };
         Runnable work = () -> { };
         try {
             ArchTaskExecutor.executor.execute(work);
-            assertFalse(instance.j());
+            assertFalse(instance.isMainThread());
         } finally {
             instance.delegate = original;
         }
