@@ -3,16 +3,18 @@ package fonts;
 import android.graphics.Typeface;
 import android.os.Handler;
 
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
+
 /**
  * Posts each font result to handler, so the callback runs on that handler's thread rather than the
  * loading thread.
  */
 public class CallbackDispatcher {
-    public final androidx.savedstate.d_2 callback;
+    public final FontRequestCallback callback;
     public final Handler handler;
 
     public CallbackDispatcher(
-            androidx.savedstate.d_2 callback,
+            FontRequestCallback callback,
             Handler handler) {
         this.callback = callback;
         this.handler = handler;

@@ -1,21 +1,23 @@
 package fonts;
 
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
+
 import graphics.TypefaceCreator;
 import resources.FontResources;
 
 /**
  * Delivers a font loading error code to the font callback held by the given
- * {@link androidx.savedstate.d_2}, if it has one.
+ * {@link FontRequestCallback}, if it has one.
  */
 public class TypefaceErrorRunnable implements Runnable {
-    public final androidx.savedstate.d_2 callback;
+    public final FontRequestCallback callback;
     public final int resultCode;
 
     /**
      * The dispatcher argument is not kept.
      */
     public TypefaceErrorRunnable(CallbackDispatcher callbackDispatcher,
-            androidx.savedstate.d_2 newCallback, int newResultCode) {
+            FontRequestCallback newCallback, int newResultCode) {
         callback = newCallback;
         resultCode = newResultCode;
     }

@@ -2,22 +2,24 @@ package fonts;
 
 import android.graphics.Typeface;
 
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
+
 import graphics.TypefaceCreator;
 import resources.FontResources;
 
 /**
  * Delivers a loaded typeface to the font callback held by the given
- * {@link androidx.savedstate.d_2}, if it has one.
+ * {@link FontRequestCallback}, if it has one.
  */
 public class TypefaceSuccessRunnable implements Runnable {
-    public final androidx.savedstate.d_2 callback;
+    public final FontRequestCallback callback;
     public final Typeface typeface;
 
     /**
      * The dispatcher argument is not kept.
      */
     public TypefaceSuccessRunnable(CallbackDispatcher callbackDispatcher,
-            androidx.savedstate.d_2 newCallback, Typeface newTypeface) {
+            FontRequestCallback newCallback, Typeface newTypeface) {
         callback = newCallback;
         typeface = newTypeface;
     }

@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -63,7 +65,7 @@ public class TypefaceCreator {
     /**
      * The font request callback that hands results to a FontResources.TypefaceCallback.
      */
-    public static class CallbackAdapter extends androidx.savedstate.d_2 {
+    public static class CallbackAdapter extends FontRequestCallback {
         public final FontResources.TypefaceCallback fontCallback;
 
         public CallbackAdapter(FontResources.TypefaceCallback fontCallback) {
