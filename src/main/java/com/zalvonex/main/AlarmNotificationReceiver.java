@@ -12,7 +12,7 @@ import android.os.Bundle;
 
 import com.zalvonex.bible.R;
 
-import d0.g_2;
+import androidx.core.app.NotificationCompat;
 
 public class AlarmNotificationReceiver extends  BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
@@ -62,21 +62,21 @@ public class AlarmNotificationReceiver extends  BroadcastReceiver {
 			// extras are always the current ones.
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intentNew, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			
-			g_2 notificationBuilder = new g_2(context, null);
+			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, null);
 			Bitmap bm=BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 			
 			int icon = R.drawable.ic_status_bar_white;
 			
-			notificationBuilder.p.icon = icon;
-			notificationBuilder.f(bm);
-			notificationBuilder.e(ticker);
-			notificationBuilder.g = contentIntent;
-			notificationBuilder.i = 2;
-			notificationBuilder.p.defaults = Notification.DEFAULT_VIBRATE;
-			notificationBuilder.n = channelId;
-			notificationBuilder.d(msg);
+			notificationBuilder.mNotification.icon = icon;
+			notificationBuilder.setLargeIcon(bm);
+			notificationBuilder.setContentTitle(ticker);
+			notificationBuilder.mContentIntent = contentIntent;
+			notificationBuilder.mPriority = Notification.PRIORITY_MAX;
+			notificationBuilder.mNotification.defaults = Notification.DEFAULT_VIBRATE;
+			notificationBuilder.mChannelId = channelId;
+			notificationBuilder.setContentText(msg);
 
-			Notification n = notificationBuilder.a();
+			Notification n = notificationBuilder.build();
 			
 			NotificationManager nManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			nManager.notify(0, n); 
