@@ -8,11 +8,11 @@ import android.graphics.Insets;
 import android.view.View;
 import android.view.WindowInsets;
 
-import com.google.android.material.internal.p;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.google.android.material.internal.ViewUtils;
 
 import java.util.List;
-
-import n0.v_2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +31,17 @@ public class InsetsListenerTest {
     public void addsInsetsToRelativePaddingSwappedInRtl() {
         Context context = RuntimeEnvironment.getApplication();
         context.getApplicationInfo().flags |= ApplicationInfo.FLAG_SUPPORTS_RTL;
-        v_2 insets = new v_2(new WindowInsets.Builder()
+        WindowInsetsCompat insets = WindowInsetsCompat.toWindowInsetsCompat(new WindowInsets.Builder()
                 .setSystemWindowInsets(Insets.of(5, 0, 24, 30)).build());
-        d_2 listener = new d_2(null);
+        NavigationBarInsetsListener listener = new NavigationBarInsetsListener(null);
 
         View ltr = new View(context);
-        listener.a(ltr, insets, new p.c_2(1, 2, 3, 4));
+        listener.onApplyWindowInsets(ltr, insets, new ViewUtils.RelativePadding(1, 2, 3, 4));
         assertEquals(List.of(6, 2, 27, 34), padding(ltr));
 
         View rtl = new View(context);
         rtl.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        listener.a(rtl, insets, new p.c_2(1, 2, 3, 4));
+        listener.onApplyWindowInsets(rtl, insets, new ViewUtils.RelativePadding(1, 2, 3, 4));
         assertEquals(List.of(25, 2, 8, 34), padding(rtl));
     }
 }
