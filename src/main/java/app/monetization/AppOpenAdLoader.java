@@ -30,8 +30,8 @@ public class AppOpenAdLoader extends com.google.android.gms.ads.appopen.AppOpenA
         // The callback must be set before show so the show and dismiss events are not missed.
         appOpenAd.setFullScreenContentCallback(new InterstitialAdCallback(this));
         appOpenAd.show(hostActivity);
-        // adsEnabled is set only after a load succeeds and the ad is shown.
-        this.activity.app.adsEnabled = true;
+        // interstitialAppOpenRun is set only after a load succeeds and the ad is shown.
+        this.activity.app.interstitialAppOpenRun = true;
     }
 
 }

@@ -26,7 +26,7 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Loads one image into an ImageView off the UI thread. It tries, in order: the in-memory map
- * app.extras, a gzipped asset under cache/, the download at imageUrl, then fallbackUrl. A result
+ * app.imageCache, a gzipped asset under cache/, the download at imageUrl, then fallbackUrl. A result
  * is dropped if the gallery has moved on since the task started.
  */
 public class ImageLoadTask extends AsyncTask {
@@ -181,7 +181,7 @@ public class ImageLoadTask extends AsyncTask {
 		try {
 			Bitmap bitmap;
 			byte[] bytes = null;
-			Object cachedBitmap = app.extras.get(imageUrl);
+			Object cachedBitmap = app.imageCache.get(imageUrl);
 			if ((cachedBitmap == null) && (assets != null) && cacheEnabled) {
 				try {
 					// Example: ".../img/b123.jpg" looks up the asset "cache/b123.skj".
@@ -207,7 +207,7 @@ public class ImageLoadTask extends AsyncTask {
 						if ((candidateBitmap != null) && (candidateBitmap.getWidth() > 0)) {
 							Bitmap scaledBitmap = scaleToView(candidateBitmap);
 							// Asset hits are cached already fitted to the view.
-							app.extras.put(imageUrl, scaledBitmap);
+							app.imageCache.put(imageUrl, scaledBitmap);
 							return scaledBitmap;
 						}
 					}
@@ -277,7 +277,7 @@ public class ImageLoadTask extends AsyncTask {
 			// The pixel count uses the decoded size, not the scaled one. For example, 1200x1000
 			// (exactly 1,200,000) is not cached.
 			if ((finalBitmap != null) && ((bitmapWidth * bitmapHeight) < 1200000))
-				app.extras.put(imageUrl, finalBitmap);
+				app.imageCache.put(imageUrl, finalBitmap);
 			return scaleToView(finalBitmap);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -82,9 +82,9 @@ public Button browseColorsButton,browseBodyButton,browseCategoryButton;
 					// 32 bits as ARGB. For example, 0xFF336699 decodes to 4281558681 and becomes
 					// -13408615. A bad value is only logged, and the bar keeps its layout colour.
 					long colorLong = Long.decode(bgcolor);
-					app.launchCount = (int)colorLong;
+					app.actionBarColor = (int)colorLong;
 					TableLayout tl=(TableLayout)findViewById(R.id.main_action_bar);
-					tl.setBackgroundColor(app.launchCount);
+					tl.setBackgroundColor(app.actionBarColor);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -304,20 +304,20 @@ public Button browseColorsButton,browseBodyButton,browseCategoryButton;
 						// date type maps to "Popular", and anything else maps to "New".
 						if (notificationLaunch.contains("local")) {
 							String tempDateType = launchIntent.getStringExtra("notification_date_type");
-							String bonusApp = null;
+							String category = null;
 							if (tempDateType!=null && tempDateType.equals("Monthly")) {
-								bonusApp="Popular"; 
+								category="Popular"; 
 							}
-							if (bonusApp==null) bonusApp="New";
+							if (category==null) category="New";
 							
-							app.logEvent("ACTION/NotificationsLaunch/Gallery"+bonusApp+"Category");
+							app.logEvent("ACTION/NotificationsLaunch/Gallery"+category+"Category");
 							bonusAppLaunched=true;
 							Intent intent = new Intent(CollectionActivity.this, CollectionGalleryActivity.class);
-							intent.putExtra("category", bonusApp);
+							intent.putExtra("category", category);
 							startActivityForResult(intent,0);
-							// Setting analyticsEnabled makes the check below skip the
+							// Setting viewedPopupOnLaunch makes the check below skip the
 							// quotes-notification prompt for a notification launch.
-							app.analyticsEnabled=true;
+							app.viewedPopupOnLaunch=true;
 						} else {
 							app.logEvent("WARN/NotificationsUnknown/"+launchIntent.getExtras());
 						}
@@ -327,7 +327,7 @@ public Button browseColorsButton,browseBodyButton,browseCategoryButton;
 				// A prompt attempt requires notifications not yet enabled and fewer than two
 				// recorded tries. The first try may happen at any time. The second needs the
 				// TryAgain feature set to 1 and an install older than 24 hours (86,400 s).
-				if (!app.analyticsEnabled && (app.getIntFeature("FEATURE.QuotesNotificationsSchedule")!=0)) {
+				if (!app.viewedPopupOnLaunch && (app.getIntFeature("FEATURE.QuotesNotificationsSchedule")!=0)) {
 					boolean areQuotesNotificationsEnabled = areQuotesNotificationsEnabled();
 					int triesCount = app.prefs.getInt("QuotesNotificationsTries", 0);
 					boolean newTry=(triesCount < 2);
@@ -390,7 +390,7 @@ public Button browseColorsButton,browseBodyButton,browseCategoryButton;
 		String cancelButtonText = "No Thanks";
 		String dialogTitle = upgradeTitle;
 		String dialogText = upgradeDialogBody;
-		String packageName = app.getFeature("APB.URL");
+		String upgradeUrl = app.getFeature("APB.URL");
 
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -398,7 +398,7 @@ public Button browseColorsButton,browseBodyButton,browseCategoryButton;
 		builder.setTitle(dialogTitle);
 		builder.setMessage(dialogText);
 		builder.setInverseBackgroundForced(true);       
-		builder.setPositiveButton(upgradeButtonText, new UpgradeClickListener(this, packageName));
+		builder.setPositiveButton(upgradeButtonText, new UpgradeClickListener(this, upgradeUrl));
 		builder.setNegativeButton(cancelButtonText, new UpgradeDeclineListener(this));
 		AlertDialog noticeDialog = builder.create();
 		try {

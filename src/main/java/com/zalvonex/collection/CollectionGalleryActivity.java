@@ -536,9 +536,9 @@ public class CollectionGalleryActivity extends BaseActivity {
 
 		// A cached full image is used first, then the cached thumbnail as a placeholder, so the
 		// popup has something to show while loading.
-		Bitmap bitmap = (Bitmap) app.extras.get(imageBase);
+		Bitmap bitmap = (Bitmap) app.imageCache.get(imageBase);
 		if (bitmap == null) {
-			bitmap = (Bitmap) app.extras.get(thumbUrl);
+			bitmap = (Bitmap) app.imageCache.get(thumbUrl);
 		}
 
 		final ImageLoadTask imageLoader = new ImageLoadTask(popupImage,
@@ -548,9 +548,9 @@ public class CollectionGalleryActivity extends BaseActivity {
 			popupImage.setVisibility(View.GONE);
 		}
 
-		if (app.launchCount != 0)
+		if (app.actionBarColor != 0)
 			((TableLayout) popupView.findViewById(R.id.view_action_bar))
-					.setBackgroundColor(app.launchCount);
+					.setBackgroundColor(app.actionBarColor);
 
 		try {
 			String providedImage = imageObject.optString("img");
@@ -918,10 +918,10 @@ public class CollectionGalleryActivity extends BaseActivity {
 					final ImageLoadTask imageLoader = new ImageLoadTask(
 							imageView, app, this, null, false);
 
-					if (app.launchCount != 0)
+					if (app.actionBarColor != 0)
 						((TableLayout) popupView
 								.findViewById(R.id.view_action_bar))
-								.setBackgroundColor(app.launchCount);
+								.setBackgroundColor(app.actionBarColor);
 
 			try {
 				imageLoader.load(thumbUrl);

@@ -184,7 +184,7 @@ public class BaseActivity extends FragmentActivity
 		if (app.getIntFeature("ML.Popup") != 1)
 			return false;
 		
-		if (app.packageName == null)
+		if (app.popupAdUnitId == null)
 			return false;
 
 		return true;
@@ -288,7 +288,7 @@ public class BaseActivity extends FragmentActivity
 			return;
 		}
 
-		if (app.appName == null)
+		if (app.bannerAdUnitId == null)
 			return;
 
 		// Set before the thread starts, so getBannerHeight waits for the banner.
@@ -311,7 +311,7 @@ public class BaseActivity extends FragmentActivity
 					// BannerLoadTask on the UI thread.
 					bannerView = new AdView(host);
 					bannerView.setAdSize(AdSize.BANNER);
-					bannerView.setAdUnitId(app.appName);
+					bannerView.setAdUnitId(app.bannerAdUnitId);
 					bannerView.setAdListener(new BannerAdListener(host));
 
 					int actualWidth = bannerView.getWidth();
@@ -407,29 +407,29 @@ public class BaseActivity extends FragmentActivity
 		if (initialized)
 			return true;
 			
-		a = app.appName;
-		// Config values replace the ad unit IDs held in app.appName (banner), app.packageName
-		// (popup) and app.buildType (app-open); a missing key keeps the previous value.
-		app.appName = app.getFeature("ML.GAD.AdUnitID");
-		if (app.appName == null)
-			app.appName = a;
+		a = app.bannerAdUnitId;
+		// Config values replace the banner, popup and app-open ad unit IDs; a missing key keeps the
+		// previous value.
+		app.bannerAdUnitId = app.getFeature("ML.GAD.AdUnitID");
+		if (app.bannerAdUnitId == null)
+			app.bannerAdUnitId = a;
 
-		a = app.packageName;
-		app.packageName = app.getFeature("ML.GAD.AdUnitID.Popup");
-		if (app.packageName == null)
-			app.packageName = a;
+		a = app.popupAdUnitId;
+		app.popupAdUnitId = app.getFeature("ML.GAD.AdUnitID.Popup");
+		if (app.popupAdUnitId == null)
+			app.popupAdUnitId = a;
 		
-		a = app.buildType;
-		app.buildType = app.getFeature("ML.GAD.AdUnitID.PopupAppOpen");
-		if (app.buildType == null)
-			app.buildType = a;
+		a = app.appOpenAdUnitId;
+		app.appOpenAdUnitId = app.getFeature("ML.GAD.AdUnitID.PopupAppOpen");
+		if (app.appOpenAdUnitId == null)
+			app.appOpenAdUnitId = a;
 
 		// ML.GAD.Test set to 1 replaces all three with fixed ad unit IDs.
 		if (app.getIntFeature("ML.GAD.Test") == 1)
 		{
-			app.appName = "ca-app-pub-3940256099942544/6300978111";
-			app.packageName = "ca-app-pub-3940256099942544/1033173712";
-			app.buildType = "ca-app-pub-3940256099942544/3419835294";			
+			app.bannerAdUnitId = "ca-app-pub-3940256099942544/6300978111";
+			app.popupAdUnitId = "ca-app-pub-3940256099942544/1033173712";
+			app.appOpenAdUnitId = "ca-app-pub-3940256099942544/3419835294";			
 		}
 
 		// Set before waiting, so getBannerHeight knows a creation is pending.
@@ -489,12 +489,12 @@ public class BaseActivity extends FragmentActivity
 		if (app.getIntFeature("ML.GAD.PopupAppOpen") == 1)
 		{
 			// Either flag rules out the app-open format.
-			if (app.analyticsEnabled)
+			if (app.viewedPopupOnLaunch)
 			{
 				useAppOpen = false;
 				app.logEvent("ACTION/AdInterstitialAppOpenCheck/No/viewedPopupOnLaunch");
 			}
-			else if (app.adsEnabled)
+			else if (app.interstitialAppOpenRun)
 			{
 				useAppOpen = false;
 				app.logEvent("ACTION/AdInterstitialAppOpenCheck/No/interstitialAppOpenRun");
@@ -534,7 +534,7 @@ public class BaseActivity extends FragmentActivity
 
 				AppOpenAd.load(
 						this,
-						app.buildType,
+						app.appOpenAdUnitId,
 						adRequest,
 						AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
 						new AppOpenAdLoader(this, this));
@@ -561,7 +561,7 @@ public class BaseActivity extends FragmentActivity
 			// The permit taken just above is given back in onAdLoaded or onAdFailedToLoad, or below
 			// when the load call throws, so an acquire-then-release elsewhere waits until this load
 			// has ended.
-			InterstitialAd.load(this, app.packageName, adRequest, new ActivityCallbacks()
+			InterstitialAd.load(this, app.popupAdUnitId, adRequest, new ActivityCallbacks()
 			{
 				@Override
 				public void onAdLoaded(InterstitialAd ad)
@@ -958,11 +958,11 @@ public class BaseActivity extends FragmentActivity
 					
 					runOnUiThread(new PopupCounterResetTask(host, host));
 					
-					if (!app.notificationsEnabled)
+					if (!app.firstPopupLogged)
 					{	
 						// Only the first popup while this flag is false is logged with its delay
 						// since session start.
-						app.notificationsEnabled = true;
+						app.firstPopupLogged = true;
 
 						int elapsed = app.nowSeconds() - app.sessionStart;
 						
@@ -1038,7 +1038,7 @@ public class BaseActivity extends FragmentActivity
 			p.removeView(bannerView);
 		}
 
-		if (app.appName == null)
+		if (app.bannerAdUnitId == null)
 		{
 			return;
 		}
@@ -1202,7 +1202,7 @@ public class BaseActivity extends FragmentActivity
 			}
 
 			boolean shown = false;
-			int lastActiveSeconds = app.notificationCount;
+			int lastActiveSeconds = app.localAdLastTime;
 
 			// The invite dialog is offered only once, since tryInviteAll then stays 1, and never
 			// in the first 15 s after install.
@@ -1234,9 +1234,8 @@ public class BaseActivity extends FragmentActivity
 
 				if (app.nowSeconds() - lastActiveSeconds >= lai)
 				{
-					// app.notificationCount holds the time of the last local-ad attempt, keeping
-					// attempts at least lai seconds apart.
-					app.notificationCount = app.nowSeconds();
+					// Keeps local-ad attempts at least lai seconds apart.
+					app.localAdLastTime = app.nowSeconds();
 
 					app.prefsEditor.putInt("LocalAdLastTime", app.nowSeconds()).commit();
 
@@ -1350,13 +1349,13 @@ public class BaseActivity extends FragmentActivity
 
 							String logUrl = app.getFeature("AN.MY.URL");
 
-							if (logUrl == null && app.lastAction != null)
-								logUrl = app.lastAction + "/stats";
+							if (logUrl == null && app.cdnUrl != null)
+								logUrl = app.cdnUrl + "/stats";
 
 							if (logUrl == null)
 								return;
 
-							if (app.appVersion == null)
+							if (app.configName == null)
 								return;
 
 							try
@@ -1407,16 +1406,16 @@ public class BaseActivity extends FragmentActivity
 
 								logData =
 										logUrl +
-										"?cfg=" + app.appVersion +
+										"?cfg=" + app.configName +
 										"&sid=" + sessionId +
 										"&daycode=" + uniqueId +
 										"&time=" + app.activeSeconds +
 										"&install=" + app.getInstallDate() +
 										"&events=" + app.eventCount +
 										"&aidb=" + (app.debugMode ? 1 : 0) +
-										"&ccs=" + app.deviceId +
-										"&ccn=" + app.fallbackId +
-										"&ccl=" + app.userId +
+										"&ccs=" + app.simCountry +
+										"&ccn=" + app.networkCountry +
+										"&ccl=" + app.localeCountry +
 										"&age=" + app.getAgeBucket() +
 										"&version=" + app.buildNumber +
 										"&data=" + logEncoded;

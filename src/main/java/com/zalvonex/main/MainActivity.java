@@ -40,10 +40,10 @@ public class MainActivity extends BaseActivity implements DialogInterface.OnDism
 		launchIntent = getIntent();
 
 		// initMobileAds reads the banner, popup and app-open ad unit ids from these fields.
-		app.appName = primaryAdUnitId;
-		app.packageName = secondaryAdUnitId;
-		app.buildType = tertiaryAdUnitId;
-		app.appVersion = configAppName;
+		app.bannerAdUnitId = primaryAdUnitId;
+		app.popupAdUnitId = secondaryAdUnitId;
+		app.appOpenAdUnitId = tertiaryAdUnitId;
+		app.configName = configAppName;
 
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(getAssets().open(configAppName)));
@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements DialogInterface.OnDism
 			app.remoteConfig = app.fetchJson(cdnUrl + "/" + configAppName + ".js?" + app.buildVisitParams(), 2, 0);
 			// buildVisitParams puts its visit state on the editor without committing it.
 			app.prefsEditor.commit();
-			app.lastAction = cdnUrl;
+			app.cdnUrl = cdnUrl;
 			return null;
 		}
 

@@ -42,7 +42,7 @@ import org.json.JSONTokener;
 
 /**
  * Process-wide state shared by the activities: tracking log, preferences, remote and fallback
- * config, and the ids used for feature lookup.
+ * config, and the countries used for feature lookup.
  */
 public class MainApplication extends Application {
 	public boolean trackingEnabled;
@@ -51,20 +51,20 @@ public class MainApplication extends Application {
 	public int activeSeconds;
 	public int sessionStart;
 	public int lastEventTime;
-	public boolean adsEnabled;
-	public boolean analyticsEnabled;
-	public boolean notificationsEnabled;
-	public String lastAction;
-	public String buildType;
+	public boolean interstitialAppOpenRun;
+	public boolean viewedPopupOnLaunch;
+	public boolean firstPopupLogged;
+	public String cdnUrl;
+	public String appOpenAdUnitId;
 	public SharedPreferences prefs;
 	public SharedPreferences.Editor prefsEditor;
 	public JSONObject remoteConfig;
 	public JSONObject fallbackConfig;
-	public String appVersion;
-	public String packageName;
-	public String appName;
-	public Map extras;
-	public int launchCount;
+	public String configName;
+	public String popupAdUnitId;
+	public String bannerAdUnitId;
+	public Map imageCache;
+	public int actionBarColor;
 	public int installTime;
 	public float textScale;
 	public int screenWidth;
@@ -73,10 +73,10 @@ public class MainApplication extends Application {
 	public float density;
 	public float textSizeMultiplier;
 	public int buildNumber;
-	public int notificationCount;
-	public String deviceId;
-	public String fallbackId;
-	public String userId;
+	public int localAdLastTime;
+	public String simCountry;
+	public String networkCountry;
+	public String localeCountry;
 	public String weekId;
 	public String monthId;
 	public boolean debugMode;
@@ -114,7 +114,7 @@ public class MainApplication extends Application {
 		}
 		prefsEditor.commit();
 
-		extras = new HashMap();
+		imageCache = new HashMap();
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		Configuration configuration = getResources().getConfiguration();
@@ -137,9 +137,9 @@ public class MainApplication extends Application {
 
 		// The locale, SIM and network countries pick the per-country config keys.
 		TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		userId = Locale.getDefault().getCountry();
-		deviceId = telephony.getSimCountryIso();
-		fallbackId = telephony.getNetworkCountryIso();
+		localeCountry = Locale.getDefault().getCountry();
+		simCountry = telephony.getSimCountryIso();
+		networkCountry = telephony.getNetworkCountryIso();
 
 		Date installDate = new Date(installTime * 1000L);
 		weekId = new SimpleDateFormat("YYYY-ww", Locale.US).format(installDate);
@@ -434,7 +434,7 @@ public class MainApplication extends Application {
 	}
 
 	/**
-	 * The first hit wins, in this order: install-date key, week key, month key, then the id, build
+	 * The first hit wins, in this order: install-date key, week key, month key, then the country, build
 	 * and bare-name keys, each checked in remoteConfig before fallbackConfig. Date, week and month
 	 * keys are looked up only in remoteConfig. Keys take the form name--value, e.g. "X--42" for
 	 * buildNumber 42.
@@ -443,9 +443,9 @@ public class MainApplication extends Application {
 		String featureResult = null;
 		boolean isFeatureFound = false;
 		String start = name + "--" + getInstallDate();
-		// Uses userId, else deviceId, else fallbackId. The literal string "null" is treated as
-		// missing.
-		String u = name + "--" + (userId == null || userId.equals("null") ? deviceId == null || deviceId.equals("null") ? fallbackId == null || fallbackId.equals("null") ? "null" : fallbackId : deviceId : userId);
+		// Uses localeCountry, else simCountry, else networkCountry. The literal string "null" is
+		// treated as missing.
+		String u = name + "--" + (localeCountry == null || localeCountry.equals("null") ? simCountry == null || simCountry.equals("null") ? networkCountry == null || networkCountry.equals("null") ? "null" : networkCountry : simCountry : localeCountry);
 		String build = name + "--" + buildNumber;
 
 		// These locals shadow the fields of the same name, and this. reads the fields.

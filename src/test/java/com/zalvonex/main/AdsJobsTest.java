@@ -42,7 +42,7 @@ public class AdsJobsTest extends JobsTestBase {
         CollectionGalleryActivity g = gallery(launch(), PSALMS);
         TableLayout row = g.findViewById(R.id.gallery_adview);
         waitFor(() -> g.bannerView != null && g.bannerView.getParent() == row);
-        assertEquals("banner-unit", app.appName);
+        assertEquals("banner-unit", app.bannerAdUnitId);
         assertEquals(View.VISIBLE, row.getVisibility());
         // The landscape gallery is as wide as the screen's long side, 470 dp: the 320 dp banner spans it.
         assertEquals(470 / 320f, g.bannerView.getScaleX(), 0.01);
@@ -130,7 +130,7 @@ public class AdsJobsTest extends JobsTestBase {
                 "PUB.LocalAdsYesButton", "Yes", "PUB.LocalAdsNoButton", "No");
         CollectionConfigActivity main = launch();
         for (int i = 0; i < 3; i++) {
-            app.notificationCount = 0; // the last try was long ago
+            app.localAdLastTime = 0; // the last try was long ago
             CollectionGalleryActivity g = gallery(main, PSALMS);
             g.onBackPressed();
             if (i == 2) { // the click limit stops it

@@ -163,7 +163,7 @@ public class NotificationsStatsTest {
     @Test
     public void getFeaturePrefersTheMostSpecificKey() throws Exception {
         MainApplication app = launch(cdn).get().app;
-        app.userId = "GB";
+        app.localeCountry = "GB";
         JSONObject r = app.remoteConfig, f = app.fallbackConfig;
         JSONObject[] in = {r, r, r, r, f, r, f, r, f};
         String[] key = {"T--" + app.getInstallDate(), "T--W-" + app.weekId, "T--M-" + app.monthId, "T--GB", "T--GB",
