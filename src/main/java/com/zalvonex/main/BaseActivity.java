@@ -55,7 +55,7 @@ public class BaseActivity extends FragmentActivity
 	public MainApplication app;
 	
 	public boolean localAdShown, backPressEnabled, bonusAppLaunched, exiting, initRequested, initialized;
-	public Semaphore initLock2;
+	public Semaphore initLock;
 	public AdView bannerView;
 	public boolean personalizedAds;
 	public Semaphore adLoadLock;
@@ -192,23 +192,23 @@ public class BaseActivity extends FragmentActivity
 	
 	public boolean areQuotesNotificationsEnabled()
 	{
-		int qne = app.prefs.getInt("QuotesNotificationsEnabled", 0);
+		int enabled = app.prefs.getInt("QuotesNotificationsEnabled", 0);
 		
-		app.logEvent("ACTION/QuotesScheduledCheckEnabled/" + qne);
+		app.logEvent("ACTION/QuotesScheduledCheckEnabled/" + enabled);
 		
 		// Needs both the stored opt-in of 1 and an enabled channel; notificationsEnabled may
 		// create the channel as a side effect.
-		return (qne == 1 && notificationsEnabled());
+		return (enabled == 1 && notificationsEnabled());
 	}
 
-	public final void createNotificationChannel2()
+	public final void createNotificationChannel()
 	{
 		String nId = getPackageName();
 		String nName = app.getFeature("NOTIFY.ChannelName");
 		if (nName == null) nName = "Updates";
-		// 4 equals IMPORTANCE_HIGH; NOTIFY.ImportanceLow set to 1 lowers it to IMPORTANCE_DEFAULT.
+		// NOTIFY.ImportanceLow set to 1 lowers it to IMPORTANCE_DEFAULT.
 		// The channel ID is the package name, the same ID notificationsEnabled looks up.
-		int nImportance = 4;
+		int nImportance = NotificationManager.IMPORTANCE_HIGH;
 		if (app.getIntFeature("NOTIFY.ImportanceLow") == 1)
 			nImportance = NotificationManager.IMPORTANCE_DEFAULT;		
 		String nDescription = app.getFeature("NOTIFY.ChannelDescription");
@@ -402,27 +402,27 @@ public class BaseActivity extends FragmentActivity
 	
 	public boolean initMobileAds()
 	{
-		String a;
+		String previous;
 		
 		if (initialized)
 			return true;
 			
-		a = app.bannerAdUnitId;
+		previous = app.bannerAdUnitId;
 		// Config values replace the banner, popup and app-open ad unit IDs; a missing key keeps the
 		// previous value.
 		app.bannerAdUnitId = app.getFeature("ML.GAD.AdUnitID");
 		if (app.bannerAdUnitId == null)
-			app.bannerAdUnitId = a;
+			app.bannerAdUnitId = previous;
 
-		a = app.popupAdUnitId;
+		previous = app.popupAdUnitId;
 		app.popupAdUnitId = app.getFeature("ML.GAD.AdUnitID.Popup");
 		if (app.popupAdUnitId == null)
-			app.popupAdUnitId = a;
+			app.popupAdUnitId = previous;
 		
-		a = app.appOpenAdUnitId;
+		previous = app.appOpenAdUnitId;
 		app.appOpenAdUnitId = app.getFeature("ML.GAD.AdUnitID.PopupAppOpen");
 		if (app.appOpenAdUnitId == null)
-			app.appOpenAdUnitId = a;
+			app.appOpenAdUnitId = previous;
 
 		// ML.GAD.Test set to 1 replaces all three with fixed ad unit IDs.
 		if (app.getIntFeature("ML.GAD.Test") == 1)
@@ -436,8 +436,8 @@ public class BaseActivity extends FragmentActivity
 		initRequested = true;
 		try
 		{
-			// Checked again under initLock2, so concurrent callers initialize only once.
-			initLock2.acquire();
+			// Checked again under initLock, so concurrent callers initialize only once.
+			initLock.acquire();
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -445,17 +445,17 @@ public class BaseActivity extends FragmentActivity
 
 		if (initialized)
 		{
-			initLock2.release();
+			initLock.release();
 			return true;
 		}
 
 		// On first run, or with ML.GAD.TestGDPR set to 1, every request is non-personalized.
-		boolean showAd = app.firstRun;
+		boolean nonPersonalized = app.firstRun;
 
 		if (app.getIntFeature("ML.GAD.TestGDPR") == 1)
-			showAd = true;
+			nonPersonalized = true;
 
-		if (showAd)
+		if (nonPersonalized)
 		{
 			app.logEvent("ACTION/Ad/GAD/ConsentEEA");
 			
@@ -474,7 +474,7 @@ public class BaseActivity extends FragmentActivity
 		// its listener.
 		initialized = true;
 		
-		initLock2.release();
+		initLock.release();
 		
 		app.logEvent("ACTION/Ad/GAD/Init/" + MobileAds.getVersion());
 		
@@ -777,16 +777,16 @@ public class BaseActivity extends FragmentActivity
 	
 	public void recordPopupLoadError(boolean appOpen)
 	{
-		int ae = app.getIntFeature("ML.PopupTimer");
-		String atype = appOpen ? "AppOpen" : "";
+		int popupTimer = app.getIntFeature("ML.PopupTimer");
+		String adType = appOpen ? "AppOpen" : "";
 		
-		if (app.getIntFeature("ML.PopupOnDemand") == 1 && ae > 0)
+		if (app.getIntFeature("ML.PopupOnDemand") == 1 && popupTimer > 0)
 		{
-			app.logEvent("ACTION/AdInterstitial" + atype + "LoadErrorPopupTimeRestore/" + (ae - 10));
+			app.logEvent("ACTION/AdInterstitial" + adType + "LoadErrorPopupTimeRestore/" + (popupTimer - 10));
 			
 			// Stores the accumulated time 10 s short of the timer, so shouldShowPopup retries
 			// after about 10 more seconds; e.g. a 120 s timer stores 110.
-			app.prefsEditor.putInt("PopupTimeTotal", ae - 10);
+			app.prefsEditor.putInt("PopupTimeTotal", popupTimer - 10);
 			app.prefsEditor.putInt("PopupTimeLast", app.nowSeconds());
 			app.prefsEditor.commit();
 		}
@@ -797,35 +797,35 @@ public class BaseActivity extends FragmentActivity
 		if (!canShowPopup())
 			return false;
 		
-		int ae = app.getIntFeature("ML.PopupPages");
+		int pagesLimit = app.getIntFeature("ML.PopupPages");
 		int time = app.getIntFeature("ML.PopupTimer");
 		
-		int mt = app.getIntFeature("ML.PopupMinimumTime");
+		int minimumTime = app.getIntFeature("ML.PopupMinimumTime");
 
-		if (ae <= 0 && time <= 0)
+		if (pagesLimit <= 0 && time <= 0)
 			return false;
 		
 		int lastActive = app.prefs.getInt("PopupPagesLastTime", app.installTime);
-		int rt = app.getIntFeature("ML.PopupPagesReturnInterval");
+		int returnInterval = app.getIntFeature("ML.PopupPagesReturnInterval");
 		
 		// The default return interval is 80000 seconds, a little under one day.
-		if (rt <= 0)
-			rt = 80000;
+		if (returnInterval <= 0)
+			returnInterval = 80000;
 		
 		// After a long absence use the "return" thresholds, or half the usual ones
-		if (lastActive + rt < app.nowSeconds())
+		if (lastActive + returnInterval < app.nowSeconds())
 		{
-			if (ae > 0)
+			if (pagesLimit > 0)
 			{
 				int pagesReturn = app.getIntFeature("ML.PopupPagesReturn");
 				
 				if (pagesReturn <= 0)
 				{
 					// With no return value set, the page threshold halves, e.g. 5 pages become 2.
-					ae = ae / 2;
+					pagesLimit = pagesLimit / 2;
 				}
 				else
-					ae = pagesReturn;
+					pagesLimit = pagesReturn;
 			}
 
 			if (time > 0)
@@ -846,36 +846,36 @@ public class BaseActivity extends FragmentActivity
 			}			
 		}
 		
-		int a = 0;
+		int pagesCount = 0;
 
-		if (ae > 0)
+		if (pagesLimit > 0)
 		{
-			a = app.prefs.getInt("PopupPagesCount", 0);
+			pagesCount = app.prefs.getInt("PopupPagesCount", 0);
 		
-			if (a < 0)
-				a = 0;
+			if (pagesCount < 0)
+				pagesCount = 0;
 			
-			a++;
+			pagesCount++;
 	
-			app.prefsEditor.putInt("PopupPagesCount", a);
+			app.prefsEditor.putInt("PopupPagesCount", pagesCount);
 			app.prefsEditor.commit();
 		}
 
-		int b = 0;
+		int timeTotal = 0;
 		
 		if (time > 0)
 		{
 			if (app.getIntFeature("ML.PopupTimer") == 0)
 			{
-				b = 0;
+				timeTotal = 0;
 			}
 			else
 			{
-				b = app.prefs.getInt("PopupTimeTotal", 0);
+				timeTotal = app.prefs.getInt("PopupTimeTotal", 0);
 				int lastTime = app.prefs.getInt("PopupTimeLast", 0);
 				
-				if (b < 0)
-					b = 0;
+				if (timeTotal < 0)
+					timeTotal = 0;
 				
 				int now = app.nowSeconds();
 
@@ -909,9 +909,9 @@ public class BaseActivity extends FragmentActivity
 				if (elapsed < 1)
 					elapsed = 1;
 				
-				b = b + elapsed;
+				timeTotal = timeTotal + elapsed;
 				
-				app.prefsEditor.putInt("PopupTimeTotal", b);		
+				app.prefsEditor.putInt("PopupTimeTotal", timeTotal);		
 				app.prefsEditor.putInt("PopupTimeLast", now);
 				app.prefsEditor.commit();
 			}
@@ -922,18 +922,18 @@ public class BaseActivity extends FragmentActivity
 		// When both limits are set, the timer decides and the page count is ignored.
 		if (time > 0)
 		{
-			if (b >= time)
+			if (timeTotal >= time)
 				itemHit = true;
 		}
 		else				
 		{
-			if (ae > 0 && a >= ae)
+			if (pagesLimit > 0 && pagesCount >= pagesLimit)
 				itemHit = true;
 		}
 
 		// No popup inside the minimum time since lastActive; the check only applies while
 		// lastActive lies within a day of now in either direction.
-		if (mt > 0 && app.nowSeconds() - lastActive < mt && lastActive > app.nowSeconds() - 24 * 60 * 60 && lastActive < app.nowSeconds() + 24 * 60 * 60)
+		if (minimumTime > 0 && app.nowSeconds() - lastActive < minimumTime && lastActive > app.nowSeconds() - 24 * 60 * 60 && lastActive < app.nowSeconds() + 24 * 60 * 60)
 		{
 			app.logEvent("ACTION/AdInterstitialMinimumTimeSkip");
 			return false;
@@ -1081,14 +1081,14 @@ public class BaseActivity extends FragmentActivity
 				return false;
 
 			int lastTime = app.prefs.getInt("BonusAppsLastTime", 0);
-			int ls = app.getIntFeature("PUB.BonusAppsIntervalSeconds");
+			int intervalSeconds = app.getIntFeature("PUB.BonusAppsIntervalSeconds");
 
 			// The default gap between views is 3 days, 259200 s.
-			if (ls == 0)
-				ls = 3 * 24 * 60 * 60;
+			if (intervalSeconds == 0)
+				intervalSeconds = 3 * 24 * 60 * 60;
 
-			// Shown only once more than ls seconds have passed since the last view.
-			if (lastTime + ls >= app.nowSeconds())
+			// Shown only once more than intervalSeconds have passed since the last view.
+			if (lastTime + intervalSeconds >= app.nowSeconds())
 				return false;
 						
 			viewsCount++;
@@ -1227,14 +1227,14 @@ public class BaseActivity extends FragmentActivity
 			}
 			else
 			{
-				int lai = app.getIntFeature("PUB.LocalAdsUseInterval");
+				int localAdsInterval = app.getIntFeature("PUB.LocalAdsUseInterval");
 				// The default spacing is 600 s.
-				if (lai == 0)
-					lai = 10 * 60;
+				if (localAdsInterval == 0)
+					localAdsInterval = 10 * 60;
 
-				if (app.nowSeconds() - lastActiveSeconds >= lai)
+				if (app.nowSeconds() - lastActiveSeconds >= localAdsInterval)
 				{
-					// Keeps local-ad attempts at least lai seconds apart.
+					// Keeps local-ad attempts at least localAdsInterval seconds apart.
 					app.localAdLastTime = app.nowSeconds();
 
 					app.prefsEditor.putInt("LocalAdLastTime", app.nowSeconds()).commit();
@@ -1286,7 +1286,7 @@ public class BaseActivity extends FragmentActivity
 		initialized = false;
 
 		new ReentrantReadWriteLock();
-		initLock2 = new Semaphore(1);
+		initLock = new Semaphore(1);
 
 		personalizedAds = false;
 		adLoadLock = new Semaphore(1);
@@ -1369,19 +1369,19 @@ public class BaseActivity extends FragmentActivity
 
 								logBuffer = app.logBuffer;
 
-								String logBuffer2;
-								int maxLength1 = app.getIntFeature("AN.MY.MaxLength");
+								String logText;
+								int maxLength = app.getIntFeature("AN.MY.MaxLength");
 								// Values below 1000 fall back to 16000; the buffer is cut to 100
 								// less, e.g. 15900 characters.
-								if (maxLength1 < 1000)
-									maxLength1 = 16000;
+								if (maxLength < 1000)
+									maxLength = 16000;
 
-								if (logBuffer.length() > maxLength1 - 100)
-									logBuffer2 = logBuffer.substring(0, maxLength1 - 100);
+								if (logBuffer.length() > maxLength - 100)
+									logText = logBuffer.substring(0, maxLength - 100);
 								else
-									logBuffer2 = logBuffer;
+									logText = logBuffer;
 
-								byte[] text = logBuffer2.getBytes();
+								byte[] text = logText.getBytes();
 
 								ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 								GZIPOutputStream gzipOutStream = new GZIPOutputStream(new BufferedOutputStream(byteOutStream));
@@ -1482,7 +1482,7 @@ public class BaseActivity extends FragmentActivity
 		if (channel == null)
 		{
 			try {
-				createNotificationChannel2();
+				createNotificationChannel();
 			}
 			catch (Exception ex) {
 				app.logEvent("WARN/CreateNotificationChannelFail");
