@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 
-import com.zalvonex.main.MainApplication;
 import com.zalvonex.main.QuotesScheduleActivity;
 
 /** Opens the app's notification settings when the user agrees to enable scheduled quotes. */
@@ -23,7 +22,6 @@ public class PermissionsLaunchListener implements DialogInterface.OnClickListene
         // no activity handles the intent.
         quotesActivity.app.logEvent("ACTION/QuotesScheduledEnabled/Yes/PermissionsLaunch");
         Intent i = new Intent();
-        final MainApplication app = quotesActivity.app;
         i.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 
         // The notification settings action needs the package extra to pick which app's settings to

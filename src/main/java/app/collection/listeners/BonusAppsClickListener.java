@@ -21,7 +21,6 @@ public class BonusAppsClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View button) {
-		int bonusApp = CollectionActivity.DEFAULT_INT;
 		targetActivity.bonusAppLaunched = true;
 		activity.app.logEvent("ACTION/BonusAppsMainClick");
 		Intent intent = new Intent(button.getContext(), BonusAppsActivity.class);

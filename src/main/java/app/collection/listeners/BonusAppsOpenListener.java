@@ -21,7 +21,6 @@ public class BonusAppsOpenListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		int bonusApp = CollectionActivity.DEFAULT_INT;
 		targetActivity.bonusAppLaunched = true;
 		activity.app.logEvent("ACTION/BonusAppsMainClick");
 		Intent intent = new Intent(view.getContext(), BonusAppsActivity.class);

@@ -5,7 +5,6 @@ import android.widget.ImageView;
 
 import com.zalvonex.bible.R;
 import com.zalvonex.collection.CollectionGalleryActivity;
-import com.zalvonex.main.MainApplication;
 
 import org.json.JSONObject;
 
@@ -31,7 +30,6 @@ public class FavoriteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        MainApplication app = host.app;
         // The status view is reset before the new message is written.
         CollectionGalleryActivity.resetStatusView(host, host.statusText);
         // Favorite membership is read and written through gallery, while text and logging go

@@ -21,7 +21,6 @@ public class FavoritesClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View item) {
-		int bonusApp = CollectionActivity.DEFAULT_INT;
 		targetActivity.bonusAppLaunched = true;
 		Intent intent = new Intent(item.getContext(), CollectionGalleryActivity.class);
 		intent.putExtra("category", "Favorites");

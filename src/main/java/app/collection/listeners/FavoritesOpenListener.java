@@ -21,7 +21,6 @@ public class FavoritesOpenListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		int bonusApp = CollectionActivity.DEFAULT_INT;
 		targetActivity.bonusAppLaunched = true;
 		Intent intent = new Intent(view.getContext(), CollectionGalleryActivity.class);
 		intent.putExtra("category", "Favorites");

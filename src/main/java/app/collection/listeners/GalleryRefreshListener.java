@@ -8,9 +8,9 @@ public class GalleryRefreshListener implements View.OnClickListener {
     public final CollectionGalleryActivity hostActivity;
     public final CollectionGalleryActivity activity;
 
-    public GalleryRefreshListener(CollectionGalleryActivity activity, CollectionGalleryActivity hostActivity) {
-        this.hostActivity = activity;
-        this.activity = hostActivity;
+    public GalleryRefreshListener(CollectionGalleryActivity hostActivity, CollectionGalleryActivity activity) {
+        this.hostActivity = hostActivity;
+        this.activity = activity;
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zalvonex.collection.CollectionGalleryActivity;
-import com.zalvonex.main.MainApplication;
 
 import org.json.JSONObject;
 
@@ -89,6 +88,5 @@ public class ImageClickListener implements View.OnClickListener {
             // Runs on every non-full-screen tap, whether or not the dialog was shown.
             host.setArtistLink(host.statusText, imageJson);
         }
-        MainApplication app = host.app;
     }
 }

@@ -1,7 +1,6 @@
 package app.collection.listeners;
 
 import com.zalvonex.collection.CollectionActivity;
-import com.zalvonex.main.MainApplication;
 
 /**
  * Waits one second, then increments the "QuotesNotificationsTries" preference and schedules
@@ -24,12 +23,10 @@ public class QuotesNotificationScheduler implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		int bonusApp = CollectionActivity.DEFAULT_INT;
 		activity.app.logEvent("ACTION/QuotesScheduledInitShow");
-		MainApplication application = activity.app;
-		int tries = application.prefs.getInt("QuotesNotificationsTries", 0) + 1;
-		application.prefsEditor.putInt("QuotesNotificationsTries", tries);
-		application.prefsEditor.commit();
+		int tries = activity.app.prefs.getInt("QuotesNotificationsTries", 0) + 1;
+		activity.app.prefsEditor.putInt("QuotesNotificationsTries", tries);
+		activity.app.prefsEditor.commit();
 		scheduleActivity.scheduleQuotes();
 	}
 }

@@ -19,7 +19,6 @@ public class QuotesScheduleListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View notused) {
-		int bonusApp = CollectionActivity.DEFAULT_INT;
 		targetActivity.bonusAppLaunched = true;
 		activity.app.logEvent("ACTION/QuotesScheduleMainClick");
 		targetActivity.scheduleQuotes();

@@ -18,7 +18,6 @@ public class ShareClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View item) {
-		int bonusApp = CollectionActivity.DEFAULT_INT;
 		activity.app.logEvent("ACTION/ShareMainClick");
 		targetActivity.shareApp();
 	}

@@ -44,7 +44,6 @@ public class ShareImageListener implements View.OnClickListener {
                 // replace() below does not accept null.
                 appName = "";
             }
-            String shareImageUrl = url;
             String imageUrl = info.optString("img", "");
             String sourceUrl = info.optString("src", "");
             String license = activity.lookupLicense(info.optString("lic",""));
@@ -100,7 +99,7 @@ public class ShareImageListener implements View.OnClickListener {
                     }
                 }
             } else {
-                templateBody = templateBody.replace("IMAGEURL", shareImageUrl);
+                templateBody = templateBody.replace("IMAGEURL", url);
                 hostActivity.shareText(templateBody, templateSubject, "Share!");
             }
         }

@@ -18,7 +18,6 @@ public class ShareOpenListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		int bonusApp = CollectionActivity.DEFAULT_INT;
 		activity.app.logEvent("ACTION/ShareMainClick");
 		targetActivity.shareApp();
 	}

@@ -19,7 +19,6 @@ public class UnlockProClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View item) {
-		int bonusApp = CollectionActivity.DEFAULT_INT;
 		String link = activity.app.getFeature("APB.URL");
 		activity.app.logEvent("ACTION/UnlockProBuyMain");
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW);

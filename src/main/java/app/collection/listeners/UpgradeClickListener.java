@@ -21,7 +21,6 @@ public class UpgradeClickListener implements DialogInterface.OnClickListener {
 
 		@Override
 		public void onClick(DialogInterface dialog, int item) {
-			int bonusApp = CollectionActivity.DEFAULT_INT;
 			activity.app.logEvent("ACTION/UpgradeMainLegacyClick/Yes");
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 			browserIntent.setData(Uri.parse(url));

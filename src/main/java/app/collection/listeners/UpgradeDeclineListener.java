@@ -16,7 +16,6 @@ public class UpgradeDeclineListener implements DialogInterface.OnClickListener {
 
 		@Override
 		public void onClick(DialogInterface dialog, int item) {
-			int bonusApp = CollectionActivity.DEFAULT_INT;
 			activity.app.logEvent("ACTION/UpgradeMainLegacyClick/No");
 		}
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalvonex.collection.CollectionGalleryActivity;
-import com.zalvonex.main.MainApplication;
 
 import java.io.IOException;
 
@@ -32,7 +31,6 @@ public class WallpaperClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        MainApplication app = gallery.app;
         // The click does nothing until the full bitmap or the placeholder exists, because without
         // one there is nothing to save.
         if (image.result != null || image.placeholder != null) {
@@ -65,10 +63,8 @@ public class WallpaperClickListener implements View.OnClickListener {
                             @Override
                             public void onClick(DialogInterface dialog,
                                     int which) {
-                                CollectionGalleryActivity gal = gallery;
-                                TextView statusView = gal.statusText;
-                                WallpaperManager wallpaperManager = gal
-                                        .wallpaperManager;
+                                TextView statusView = gallery.statusText;
+                                WallpaperManager wallpaperManager = gallery.wallpaperManager;
                                 // The manager is read again when the button is tapped, because the
                                 // dialog can be answered well after it was built.
                                 if (wallpaperManager != null) {
@@ -76,12 +72,12 @@ public class WallpaperClickListener implements View.OnClickListener {
                                         wallpaperManager.setBitmap(picture);
                                         statusView
                                                 .setText("< Save Wallpaper Success! >");
-                                        gal.app.logEvent("ACTION/Wallpaper");
+                                        gallery.app.logEvent("ACTION/Wallpaper");
                                     } catch (IOException e) {
                                         statusView
                                                 .setText("< Save Wallpaper Error >");
                                         e.printStackTrace();
-                                        gal.app.logEvent("ACTION/WallpaperError");
+                                        gallery.app.logEvent("ACTION/WallpaperError");
                                     }
                                 }
                             }
@@ -91,8 +87,7 @@ public class WallpaperClickListener implements View.OnClickListener {
                             @Override
                             public void onClick(DialogInterface dialog,
                                     int which) {
-                                CollectionGalleryActivity gal = gallery;
-                                CollectionGalleryActivity.saveImage(gal, picture, imagePath, gal.statusText);
+                                CollectionGalleryActivity.saveImage(gallery, picture, imagePath, gallery.statusText);
                             }
                         });
                 AlertDialog box = dialog.create();
