@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TableLayout;
@@ -163,7 +162,7 @@ public Button browseColorsButton,browseBodyButton,browseCategoryButton;
 		emptyView.setText("Loading...");
 		// Clearing the data makes updateIfLoaded a no-op until the next load finishes.
 		categoriesData = null;
-		((LinearLayout)findViewById(R.id.progress_section)).setVisibility(View.VISIBLE);
+		findViewById(R.id.progress_section).setVisibility(View.VISIBLE);
 		super.resetContent();
 	}
 
@@ -203,12 +202,12 @@ public Button browseColorsButton,browseBodyButton,browseCategoryButton;
 				progressBar.setIndeterminate(false);
 			} else {
 				updateIfLoaded();
-				((LinearLayout)findViewById(R.id.progress_section)).setVisibility(View.GONE);
+				findViewById(R.id.progress_section).setVisibility(View.GONE);
 				categoryList.setClickable(true);				
 				categoryList.setOnItemClickListener(new TopicClickListener(CollectionActivity.this, CollectionActivity.this));
-				((TableLayout)findViewById(R.id.unlock_view)).setVisibility(View.GONE);
+				findViewById(R.id.unlock_view).setVisibility(View.GONE);
 	
-				((ImageView)findViewById(R.id.i_action_favorites)).setOnClickListener(new FavoritesClickListener(CollectionActivity.this, CollectionActivity.this));
+				findViewById(R.id.i_action_favorites).setOnClickListener(new FavoritesClickListener(CollectionActivity.this, CollectionActivity.this));
 				TextView tv1=(TextView)findViewById(R.id.t_action_favorites);
 					app.scaleTextView(tv1);
 				tv1.setOnClickListener(new FavoritesOpenListener(CollectionActivity.this, CollectionActivity.this));
@@ -243,7 +242,7 @@ public Button browseColorsButton,browseBodyButton,browseCategoryButton;
 					}
 				}
 					app.getFeature("NAME");
-					((ImageView)findViewById(R.id.i_action_share)).setOnClickListener(new ShareClickListener(CollectionActivity.this, CollectionActivity.this));
+					findViewById(R.id.i_action_share).setOnClickListener(new ShareClickListener(CollectionActivity.this, CollectionActivity.this));
 					TextView tv2=(TextView)findViewById(R.id.t_action_share);
 					app.scaleTextView(tv2);
 					tv2.setOnClickListener(new ShareOpenListener(CollectionActivity.this, CollectionActivity.this));
@@ -388,15 +387,13 @@ public Button browseColorsButton,browseBodyButton,browseCategoryButton;
 		String upgradeDialogBody = featureLimitMessage.replaceAll("%@", "" + apbName).replaceAll("%L",""+featureLimit);
 		String upgradeButtonText = "Upgrade!";
 		String cancelButtonText = "No Thanks";
-		String dialogTitle = upgradeTitle;
-		String dialogText = upgradeDialogBody;
 		String upgradeUrl = app.getFeature("APB.URL");
 
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(true);
-		builder.setTitle(dialogTitle);
-		builder.setMessage(dialogText);
+		builder.setTitle(upgradeTitle);
+		builder.setMessage(upgradeDialogBody);
 		builder.setInverseBackgroundForced(true);       
 		builder.setPositiveButton(upgradeButtonText, new UpgradeClickListener(this, upgradeUrl));
 		builder.setNegativeButton(cancelButtonText, new UpgradeDeclineListener(this));
@@ -538,9 +535,8 @@ public Button browseColorsButton,browseBodyButton,browseCategoryButton;
 						JSONObject selectedJSONObject = null;
 						int fetchNext = 0;
 						// daily entries first, up to the limit; then monthly entries from the last daily day up to 395 days ahead
-						//loop1
-						for(int loop1=0;loop1<2;loop1++) {
-							switch(loop1) {
+						for(int pass=0;pass<2;pass++) {
+							switch(pass) {
 							case 0:
 								selectedJSONObject = otdData;
 								fetchNext = 1; 
@@ -568,8 +564,8 @@ public Button browseColorsButton,browseBodyButton,browseCategoryButton;
 								
 							for (; idx < fetched; idx++) {
 								int dayDiff = 86400 * idx;
-								String checkDate2 = app.formatDate(nowSeconds + dayDiff);
-								if (checkDate2 == null)
+								String dayDate = app.formatDate(nowSeconds + dayDiff);
+								if (dayDate == null)
 									continue;
 
 								if (fetchNext == 1) {
@@ -581,24 +577,24 @@ public Button browseColorsButton,browseBodyButton,browseCategoryButton;
 								} else {
 									genericTypeString = "Monthly";
 								}
-								JSONObject json2 = selectedJSONObject.optJSONObject(checkDate2);
+								JSONObject dayEntry = selectedJSONObject.optJSONObject(dayDate);
 								JSONObject newNotification = new JSONObject();
 								String notif = null;
 								String notif_image = null;
-								if (json2 == null) {
+								if (dayEntry == null) {
 									// A monthly day with no entry is skipped silently. A daily day
 									// with no entry is only logged and falls through with no copy
 									// of its own, so it can still receive generic copy.
 									if (fetchNext != 1)
 										continue;
-									app.logEvent("WARN/maybeScheduleQuotesNotifications/NoFutureData/" + checkDate2);
+									app.logEvent("WARN/maybeScheduleQuotesNotifications/NoFutureData/" + dayDate);
 								} else {
-									notif = json2.optString("notif");
-									notif_image = json2.optString("notif_image");
+									notif = dayEntry.optString("notif");
+									notif_image = dayEntry.optString("notif_image");
 									// A daily entry that exists but has neither text nor image is
 									// skipped outright and never gets generic copy.
 									if((notif==null || notif.length() == 0) && (notif_image==null || notif_image.length() == 0) && fetchNext == 1) {
-										app.logEvent("WARN/maybeScheduleQuotesNotifications/NoFutureNotif/" + checkDate2);
+										app.logEvent("WARN/maybeScheduleQuotesNotifications/NoFutureNotif/" + dayDate);
 										continue;
 									}
 								}
@@ -662,7 +658,6 @@ public Button browseColorsButton,browseBodyButton,browseCategoryButton;
 							}
 							//end for loop idx
 						}
-						//loop1 done
 						if (notifData.length() > 0) {
 							app.logEvent("ACTION/NotificationsScheduled/"+total);										
 							app.logEvent("ACTION/NotificationsScheduledDaily/"+daily);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -31,7 +32,6 @@ import androidx.core.content.ContextCompat;
 
 import com.zalvonex.bible.R;
 import com.zalvonex.main.BaseActivity;
-import com.zalvonex.main.MainApplication;
 
 import app.collection.listeners.ThumbToggleListener;
 import app.collection.listeners.GalleryTouchListener;
@@ -430,7 +430,7 @@ public class CollectionGalleryActivity extends BaseActivity {
 	}
 
 	public final boolean showImage(int position) {
-		JSONObject imageObject = images.optJSONObject((int) position);
+		JSONObject imageObject = images.optJSONObject(position);
 		if (imageObject == null)
 			return false;
 
@@ -492,12 +492,12 @@ public class CollectionGalleryActivity extends BaseActivity {
 
 		View bannerView = getBannerView();
 		if (bannerView != null) {
-			int bannerHeight = (int) (getBannerHeight());
+			int bannerHeight = getBannerHeight();
 			int popupH = findViewById(R.id.gallery_main).getHeight()
 					- bannerHeight;
 			imagePopup.setHeight(popupH);
 
-			bannerView.setBackgroundColor(0xff000000);
+			bannerView.setBackgroundColor(Color.BLACK);
 		}
 
 		popupMain.setBackgroundResource(R.drawable.background);
@@ -549,7 +549,7 @@ public class CollectionGalleryActivity extends BaseActivity {
 		}
 
 		if (app.actionBarColor != 0)
-			((TableLayout) popupView.findViewById(R.id.view_action_bar))
+			popupView.findViewById(R.id.view_action_bar)
 					.setBackgroundColor(app.actionBarColor);
 
 		try {
@@ -811,7 +811,6 @@ public class CollectionGalleryActivity extends BaseActivity {
 	 */
 	public final String buildArtistCredit(final JSONObject imageObject) {
 		String artist = imageObject.optString("art");
-		MainApplication app = this.app;
 		try {
 			String matchString;
 			matchString = app.getFeature("GALLERY.ArtistMessage");
@@ -826,11 +825,9 @@ public class CollectionGalleryActivity extends BaseActivity {
 					return "";
 			}
 
-			String envImage = imageObject.optString("src");
-
 			String lic = lookupLicense(imageObject.optString("lic", ""));
 
-			message = message.replace("%S", shortenUrl(envImage));
+			message = message.replace("%S", shortenUrl(imageObject.optString("src")));
 			message = message.replace("%U", imageObject.optString("src"));
 			message = message.replace("%L", lic);
 			artist = message;
@@ -874,7 +871,7 @@ public class CollectionGalleryActivity extends BaseActivity {
 		}
 
 		if (getBannerView() != null) {
-			getBannerView().setBackgroundColor(0x00000000);
+			getBannerView().setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		// Clearing the reference makes the next showImage inflate a new popup and lets
@@ -919,8 +916,8 @@ public class CollectionGalleryActivity extends BaseActivity {
 							imageView, app, this, null, false);
 
 					if (app.actionBarColor != 0)
-						((TableLayout) popupView
-								.findViewById(R.id.view_action_bar))
+						popupView
+								.findViewById(R.id.view_action_bar)
 								.setBackgroundColor(app.actionBarColor);
 
 			try {
@@ -956,8 +953,7 @@ public class CollectionGalleryActivity extends BaseActivity {
 	}
 
 	public final int pageForIndex(int index) {
-		int offset = 0;
-		return (int) Math.floor((index + offset) / (gridSize * 1.0));
+		return (int) Math.floor(index / (gridSize * 1.0));
 	}
 
 	/**
@@ -979,10 +975,10 @@ public class CollectionGalleryActivity extends BaseActivity {
 	 */
 	public static boolean changePage(CollectionGalleryActivity act, final int step) {
 		boolean ok = true;
-		boolean isOldPeople = act.app.getIntFeature("FEATURE.GalleryViewCategoryUnlockPages") != 0;
+		boolean unlockPages = act.app.getIntFeature("FEATURE.GalleryViewCategoryUnlockPages") != 0;
 
 		int offsetPosition = (act.pageIndex + step) * act.gridSize;
-		if (!isOldPeople && act.isOverLimit(offsetPosition)) {
+		if (!unlockPages && act.isOverLimit(offsetPosition)) {
 			ok = false;
 			if (act.app.purchases != null)
 				act.app.purchases.showPurchaseOffer(act, "CategoryLimit");
@@ -1075,7 +1071,7 @@ public class CollectionGalleryActivity extends BaseActivity {
 		}
 
 		String albumPath = albumName;
-		if (Build.VERSION.SDK_INT >= 30 && albumName != null && Environment.DIRECTORY_DOCUMENTS != null ) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && albumName != null && Environment.DIRECTORY_DOCUMENTS != null ) {
 			albumPath = Environment.DIRECTORY_DOCUMENTS + "/" + albumName;
 		}
 
@@ -1228,10 +1224,8 @@ public class CollectionGalleryActivity extends BaseActivity {
 		if (base == null)
 			base = "";
 		String url = cdnUrl + "/" + base;
-		MainApplication app = this.app;
 		if (wallpaperMode) {
 			String scale = null;
-			float textScale = app.textScale;
 			int desiredHeight = wallpaperHeight;
 			if (desiredHeight == 0)
 				desiredHeight = 1138;
