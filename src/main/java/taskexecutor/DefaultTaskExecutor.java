@@ -65,7 +65,7 @@ public class DefaultTaskExecutor extends TaskExecutor {
         // API 28 and later provide createAsync. Earlier versions reach the constructor that takes
         // an async flag and pass true, so posts are not held back by sync barriers. Any reflection
         // failure falls back to an ordinary Handler.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Handler.createAsync(looper);
         }
         try {

@@ -17,18 +17,18 @@ public final class ParcelCreator implements Parcelable.Creator<zzs> {
         boolean z = false;
         boolean z2 = false;
         while (parcel.dataPosition() < end) {
-            int readInt = parcel.readInt();
-            char c = (char) readInt;
-            if (c == 1) {
-                str = ParcelReader.readString(parcel, readInt);
-            } else if (c == 2) {
-                iBinder = ParcelReader.readBinder(parcel, readInt);
-            } else if (c == 3) {
-                z = ParcelReader.readBoolean(parcel, readInt);
-            } else if (c != 4) {
-                ParcelReader.skipField(parcel, readInt);
+            int header = parcel.readInt();
+            char fieldId = (char) header;
+            if (fieldId == 1) {
+                str = ParcelReader.readString(parcel, header);
+            } else if (fieldId == 2) {
+                iBinder = ParcelReader.readBinder(parcel, header);
+            } else if (fieldId == 3) {
+                z = ParcelReader.readBoolean(parcel, header);
+            } else if (fieldId != 4) {
+                ParcelReader.skipField(parcel, header);
             } else {
-                z2 = ParcelReader.readBoolean(parcel, readInt);
+                z2 = ParcelReader.readBoolean(parcel, header);
             }
         }
         ParcelReader.checkEnd(parcel, end);

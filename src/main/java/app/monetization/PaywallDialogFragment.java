@@ -49,8 +49,7 @@ public class PaywallDialogFragment extends DialogFragment {
     // Builds the paywall dialog
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder tmp = new AlertDialog.Builder(requireContext());
-        AlertDialog dialog = tmp.create();
+        AlertDialog dialog = new AlertDialog.Builder(requireContext()).create();
         dialog.setMessage(null);
         View personalizedPaywallCustomLayout = null;
 
@@ -60,11 +59,9 @@ public class PaywallDialogFragment extends DialogFragment {
         View paywall = personalizedPaywallCustomLayout.findViewById(R.id.paywall_fragment_main);
 
         ImageView buttonClose = (ImageView) personalizedPaywallCustomLayout.findViewById(R.id.button_close);
-        // This final copy lets the click listeners capture the dialog.
-        final AlertDialog finalDialog = dialog;
         buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                finalDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -127,7 +124,7 @@ public class PaywallDialogFragment extends DialogFragment {
 
             buttonUpgrade.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    finalDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
         } else {
@@ -141,8 +138,7 @@ public class PaywallDialogFragment extends DialogFragment {
             if (productID.equals("")) {
                 paymentManager.app.logEvent("WARN/Payments/getUnlimited/None/PAYMENTS.Once.ProductID");
             } else {
-                ProductDetails productDetails = paymentManager.getProductDetails(productID);
-                tmpSelectedDetails = productDetails;
+                tmpSelectedDetails = paymentManager.getProductDetails(productID);
             }
 
             // This is a final copy for the listener. It is null when no product ID is configured

@@ -20,7 +20,7 @@ public final class DefaultOptions implements ApiDefinitions.OptionsSpec {
     public final boolean equals(Object other) {
         if (other == this) return true;
         if (!(other instanceof DefaultOptions)) return false;
-        Objects.requireNonNull((DefaultOptions) other);
+        Objects.requireNonNull(other);
         return Equality.equal(null, null)
                 && Equality.equal(null, null)
                 && Equality.equal(null, null)

@@ -315,8 +315,7 @@ public class ImageLoadTask extends AsyncTask {
 				resizeRatio = widthResizeRatio;
 			if (resizeRatio >= 1 || resizeRatio <= .01)
 				return bitmapParam;
-			Bitmap candidateBitmap = Bitmap.createScaledBitmap(bitmapParam, (int)(bitmapParam.getWidth() * resizeRatio), (int)(bitmapParam.getHeight() * resizeRatio), true);
-			bitmapParam = candidateBitmap;
+			bitmapParam = Bitmap.createScaledBitmap(bitmapParam, (int)(bitmapParam.getWidth() * resizeRatio), (int)(bitmapParam.getHeight() * resizeRatio), true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -65,9 +65,7 @@ public class AlarmNotificationReceiver extends  BroadcastReceiver {
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, null);
 			Bitmap bm=BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 			
-			int icon = R.drawable.ic_status_bar_white;
-			
-			notificationBuilder.mNotification.icon = icon;
+			notificationBuilder.mNotification.icon = R.drawable.ic_status_bar_white;
 			notificationBuilder.setLargeIcon(bm);
 			notificationBuilder.setContentTitle(ticker);
 			notificationBuilder.mContentIntent = contentIntent;

@@ -15,26 +15,25 @@ public class BonusAppsActivity extends BaseActivity {
 	 * Both views are hidden first, so any early return or exception leaves the slot hidden.
 	 */
 	public void bindBonusApp(final int num) {
-		int b = getResources().getIdentifier("i_bonus_app_" + num, "id", getPackageName());
-		int t = getResources().getIdentifier("t_bonus_app_" + num, "id", getPackageName());
+		int iconId = getResources().getIdentifier("i_bonus_app_" + num, "id", getPackageName());
+		int labelId = getResources().getIdentifier("t_bonus_app_" + num, "id", getPackageName());
 		
-		final ImageView iCtrl = (ImageView)findViewById(b);
+		final ImageView iCtrl = (ImageView)findViewById(iconId);
 		iCtrl.setVisibility(View.GONE);
 		
-		final TextView tCtrl = (TextView)findViewById(t);
+		final TextView tCtrl = (TextView)findViewById(labelId);
 		tCtrl.setVisibility(View.GONE);
 		
 		String data = app.getFeature("PUB.BonusApps" + num);
 		if(data == null) return;
 		// The value must look like "name:label", e.g. "quotes:Daily Quotes" gives drawable
 		// "quotes" and label "Daily Quotes". "name:" passes the check but split drops the empty
-		// tail, so a[1] throws.
+		// tail, so parts[1] throws.
 		if(!data.matches("^[a-z]+:.*$")) return;
-		String[] a = data.split(":");
+		String[] parts = data.split(":");
 		
-		final String iconName = a[0];
-		final String pkg = iconName;
-		String label =  a[1];
+		final String iconName = parts[0];
+		String label =  parts[1];
 		
 		// An unknown drawable name gives 0 and getDrawable throws, so the slot stays hidden.
 		int iconResId = getResources().getIdentifier(iconName, "drawable", getPackageName());			
@@ -46,7 +45,7 @@ public class BonusAppsActivity extends BaseActivity {
 		String[]fr = app.getPackageName().split("\\.");
 		String src = fr[fr.length-1];
 		
-		final String marketUrl = "market://details?id=com.example." + pkg + 
+		final String marketUrl = "market://details?id=com.example." + iconName + 
 				"&referrer=utm_source%3D" + src + 
 				"%26utm_medium%3Ddev-bonus" +
 				"%26utm_campaign%3D" + src + "-bonus" + 
@@ -94,7 +93,6 @@ public class BonusAppsActivity extends BaseActivity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
-		Bundle extras = getIntent().getExtras();
 
 		setContentView(R.layout.bonus_apps_activity);
 

@@ -409,12 +409,12 @@ public class MainApplication extends Application {
 					if(day<=7) {
 						visits += day + "d,";
 					} else if(day <= 30) {
-						int w = (int)(day/7);
+						int w = day/7;
 						if(!visits.contains(w + "w,")) {
 							visits += w + "w,";
 						}
 					} else {
-						int m = (int)(day/30);
+						int m = day/30;
 						if(!visits.contains(m + "m,")) {
 							visits+= m + "m,";
 						}
@@ -672,8 +672,6 @@ public class MainApplication extends Application {
 			String scheduledDateType = notificationObject.optString("notification_date_type");
 
 			Long currentMillis = System.currentTimeMillis();
-			long diff = scheduledTargetAlarmMillis - currentMillis;
-			long diffSeconds = diff / 1000;
 
 			// A missing target reads as 0 and is skipped here as already passed.
 			if (currentMillis > scheduledTargetAlarmMillis) {

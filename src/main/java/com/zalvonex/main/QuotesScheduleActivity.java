@@ -32,23 +32,21 @@ public class QuotesScheduleActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle b) {
 		super.onCreate(b);
-		Bundle bundle = getIntent().getExtras();
 
 		setContentView(R.layout.quotes_schedule_activity);
-		float scale = this.app.textScale;
 		TextView title = (TextView)this.findViewById(R.id.quotes_schedule_title);
 		app.scaleTextView(title);
-		String t = this.app.getFeature("NAME");
-		if(t == null)
+		String appName = this.app.getFeature("NAME");
+		if(appName == null)
 		{
-			t = "Notifications";
+			appName = "Notifications";
 		}
 
 		// The header falls back to "Daily " plus the NAME feature, or to "Daily Notifications".
 		String header = app.getFeature("FEATURE.QuotesScheduleHeader");
 		if(header == null)
 		{
-			header = "Daily " + t;
+			header = "Daily " + appName;
 		}
 		if(header != null)
 		{

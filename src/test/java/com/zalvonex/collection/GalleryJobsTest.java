@@ -43,8 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 5, jobs 1-4 and 11: browse by, the gallery, the image popup, favourites and Back, each
- * driven from the launcher on the stub CDN.
+ * Browse by, the gallery, the image popup, favourites and Back, each driven from the launcher on
+ * the stub CDN.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobsTest {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The ad jobs of issue 6, run from the launcher on the stub CDN with a remote config that turns them on. */
+/** The ad jobs, run from the launcher on the stub CDN with a remote config that turns them on. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobsTest extends JobsTestBase {
     static final int PSALMS = 2; // 9 images: 3 pages of 4

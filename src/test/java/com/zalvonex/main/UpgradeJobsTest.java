@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The upgrade and prompt jobs of issue 6, run from the launcher on the stub CDN. */
+/** The upgrade and prompt jobs, run from the launcher on the stub CDN. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeJobsTest extends JobsTestBase {
     static final String APB = "market://details?id=com.zalvonex.biblepro";
