@@ -2,10 +2,10 @@ package app.collection.listeners;
 
 public class GcRunnable implements Runnable {
 
-    public final ImageLoadTask shareData;
+    public final ImageLoadTask imageLoader;
 
-    public GcRunnable(ImageLoadTask shareData) {
-        this.shareData = shareData;
+    public GcRunnable(ImageLoadTask imageLoader) {
+        this.imageLoader = imageLoader;
     }
 
     @Override

@@ -30,8 +30,8 @@ import java.util.zip.GZIPInputStream;
  * is dropped if the gallery has moved on since the task started.
  */
 public class ImageLoadTask extends AsyncTask {
-	public int startIndex;
-	public int startState;
+	public int startPageIndex;
+	public int startImageIndex;
 	public CollectionGalleryActivity activity;
 	/**
 	 * Weak, so a pending task does not keep a destroyed or recycled view alive.
@@ -128,10 +128,10 @@ public class ImageLoadTask extends AsyncTask {
 		if (activity == null)
 			return false;
 		if ((activity != null) && (activity.imagePopup != null)) {
-			if (startState != activity.imageIndex) {
+			if (startImageIndex != activity.imageIndex) {
 				return true;
 			}
-		} else if ((activity != null) && (startIndex != activity.pageIndex)) {
+		} else if ((activity != null) && (startPageIndex != activity.pageIndex)) {
 			return true;
 		}
 		return false;
@@ -347,8 +347,8 @@ public class ImageLoadTask extends AsyncTask {
 		// These are snapshotted here on the UI thread so isStale can compare later from any
 		// thread.
 		if (activity != null) {
-			startIndex = activity.pageIndex;
-			startState = activity.imageIndex;
+			startPageIndex = activity.pageIndex;
+			startImageIndex = activity.imageIndex;
 		}
 		if (viewRef != null) {
 			ImageView view = viewRef.get();
