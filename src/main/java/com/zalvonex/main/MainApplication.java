@@ -434,8 +434,8 @@ public class MainApplication extends Application {
 	}
 
 	/**
-	 * The first hit wins, in this order: install-date key, week key, month key, then the country, build
-	 * and bare-name keys, each checked in remoteConfig before fallbackConfig. Date, week and month
+	 * The first hit wins, in this order: install-date key, week key, month key, then the country,
+	 * build and bare-name keys, each checked in remoteConfig before fallbackConfig. Date, week and month
 	 * keys are looked up only in remoteConfig. Keys take the form name--value, e.g. "X--42" for
 	 * buildNumber 42.
 	 */

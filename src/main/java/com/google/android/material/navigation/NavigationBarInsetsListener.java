@@ -19,7 +19,8 @@ public class NavigationBarInsetsListener implements ViewUtils.OnApplyWindowInset
   }
 
   @Override
-  public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, ViewUtils.RelativePadding initialPadding) {
+  public WindowInsetsCompat onApplyWindowInsets(
+          View view, WindowInsetsCompat insets, ViewUtils.RelativePadding initialPadding) {
     // Changes the passed padding object itself, so its fields hold the summed values by the time
     // setPaddingRelative reads them.
     initialPadding.bottom += insets.getSystemWindowInsetBottom();
